@@ -1,0 +1,162 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Label extends Widget {
+
+   private Image fontImage;
+   private int[] charWidths;
+   private int[] charOffsets;
+   public int lineHeight;
+   private int baselineOffset;
+   private int charSpacing;
+   private int spaceWidth;
+   public int wordGap;
+   public int sectionGap;
+   public int alignment;
+   private int penX;
+   private int penY;
+   private int lineIndex;
+   private int[] lineWidths;
+   private int lineCount = 0;
+   private int charCode = 0;
+   public String text;
+
+
+   public Label(Image fontImage, int[] charWidths, int[] charOffsets, int lineHeight, int baselineOffset, int charSpacing, int spaceWidth, int wordGap, int sectionGap) {
+      this.fontImage = fontImage;
+      this.charWidths = charWidths;
+      this.charOffsets = charOffsets;
+      this.lineHeight = lineHeight;
+      this.baselineOffset = baselineOffset;
+      this.charSpacing = charSpacing;
+      this.spaceWidth = spaceWidth;
+      this.wordGap = wordGap;
+      this.sectionGap = sectionGap;
+      // The line table has a fixed size, so text with more breaks than GameConfig.maxLines
+      // overflows it.
+      this.lineWidths = new int[GameConfig.maxLines];
+      this.alignment = 2;
+   }
+
+   /**
+    * Precomputes each line's width and the overall size so paint can align lines without measuring
+    * again.
+    */
+   public final void setText(String text) {
+      this.text = text;
+
+      int i;
+      for(i = 0; i < this.lineWidths.length; ++i) {
+         this.lineWidths[i] = 0;
+      }
+
+      this.lineCount = 0;
+      this.width = 0;
+      this.height = this.lineHeight;
+
+      for(i = 0; i < text.length(); ++i) {
+         this.charCode = GameConfig.glyphIndex(text, i);
+         if(this.charCode >= 0) {
+            // Each glyph adds its width plus spacing; the trailing spacing is left in the line
+            // width.
+            this.lineWidths[this.lineCount] += this.charWidths[this.charCode] + this.charSpacing;
+         } else if(this.charCode == -1) {
+            // A space code (-1) replaces the preceding spacing with the space width, matching
+            // paint.
+            this.lineWidths[this.lineCount] += this.spaceWidth - this.charSpacing;
+         } else if(this.charCode == -2) {
+            if(this.width < this.lineWidths[this.lineCount]) {
+               this.width = this.lineWidths[this.lineCount];
+            }
+
+            ++this.lineCount;
+            this.height += this.lineHeight + this.wordGap;
+         } else {
+            if(this.width < this.lineWidths[this.lineCount]) {
+               this.width = this.lineWidths[this.lineCount];
+            }
+
+            ++this.lineCount;
+            this.height += this.sectionGap;
+         }
+      }
+
+      // The last line has no terminating break, so it is measured here.
+      if(this.width < this.lineWidths[this.lineCount]) {
+         this.width = this.lineWidths[this.lineCount];
+      }
+
+   }
+
+   /**
+    * Measures a single run of text; break codes add nothing, so the result is the sum over all
+    * lines.
+    */
+   public final int measureWidth(String text) {
+      int lastCode = 0;
+      int width = 0;
+
+      for(int i = 0; i < text.length(); ++i) {
+         if((lastCode = GameConfig.glyphIndex(text, i)) >= 0) {
+            width += this.charWidths[lastCode] + this.charSpacing;
+         } else if(lastCode == -1) {
+            width += this.spaceWidth - this.charSpacing;
+         }
+      }
+
+      return width;
+   }
+
+   public final void paint(Graphics graphics) {
+      this.lineIndex = 0;
+      this.penY = this.posY;
+      this.alignLine();
+
+      for(int i = 0; i < this.text.length(); ++i) {
+         this.charCode = GameConfig.glyphIndex(this.text, i);
+         if(this.charCode == -1) {
+            this.penX = this.penX - this.charSpacing + this.spaceWidth;
+         } else if(this.charCode == -2) {
+            ++this.lineIndex;
+            this.penY += this.lineHeight + this.wordGap;
+            this.alignLine();
+         } else if(this.charCode == -3) {
+            ++this.lineIndex;
+            this.penY += this.sectionGap;
+            this.alignLine();
+         } else {
+            // The clip height depends on the glyph shape: shape 0 trims the baseline offset at top
+            // and bottom, shapes 1 and 2 trim it once, others use the full line height.
+            graphics.setClip(clipX(this.penX), clipY(this.getBaselineY()), clipWidth(this.penX, this.charWidths[this.charCode]), clipHeight(this.getBaselineY(), GameConfig.glyphShapes[this.charCode] == 0?this.lineHeight - (this.baselineOffset << 1):(GameConfig.glyphShapes[this.charCode] < 3?this.lineHeight - this.baselineOffset:this.lineHeight)));
+            // The whole font sheet is drawn shifted by the glyph offset; the clip leaves only this
+            // glyph visible.
+            graphics.drawImage(this.fontImage, this.penX - this.charOffsets[this.charCode], this.penY, 20);
+            this.penX += this.charWidths[this.charCode] + this.charSpacing;
+         }
+      }
+
+   }
+
+   /**
+    * Shapes 0 and 1 start their clip below the line top by the baseline offset.
+    */
+   private int getBaselineY() {
+      return GameConfig.glyphShapes[this.charCode] < 2?this.penY + this.baselineOffset:this.penY;
+   }
+
+   private void alignLine() {
+      if(this.alignment == 1) {
+         this.penX = this.posX;
+      }
+
+      if(this.alignment == 2) {
+         this.penX = this.posX + (this.width - this.lineWidths[this.lineIndex]) / 2;
+      }
+
+      if(this.alignment == 3) {
+         // Alignment 3 right-aligns, so posX is the right edge of each line.
+         this.penX = this.posX - this.lineWidths[this.lineIndex];
+      }
+
+   }
+}
