@@ -45,15 +45,15 @@ public final class Effect {
    final void updatePosition() {
       // Effects at or past the last cell are pinned to the final path point.
       if(this.cell >= World.cellCount - 1) {
-         this.drawX = World.pathPoints[World.pathPoints.length - 2];
-         this.drawY = World.pathPoints[World.pathPoints.length - 1];
+         this.drawX = World.positions[World.positions.length - 2];
+         this.drawY = World.positions[World.positions.length - 1];
       } else {
          // Interpolate between two path points; each segment spans 11 cells in 1024 fixed-point steps.
          int fraction = (this.cell % 11 << 10) / 11;
          // Each segment covers 11 cells; cell 16 gives segment 1 and fraction 5*1024/11 = 465.
          int pointIndex = this.cell / 11 << 1;
-         this.drawX = World.interpolate(World.pathPoints[pointIndex], World.pathPoints[pointIndex + 2], 0L, 1024L, fraction);
-         this.drawY = World.interpolate(World.pathPoints[pointIndex + 1], World.pathPoints[pointIndex + 3], 0L, 1024L, fraction);
+         this.drawX = World.interpolate(World.positions[pointIndex], World.positions[pointIndex + 2], 0L, 1024L, fraction);
+         this.drawY = World.interpolate(World.positions[pointIndex + 1], World.positions[pointIndex + 3], 0L, 1024L, fraction);
       }
 
    }
@@ -72,7 +72,7 @@ public final class Effect {
          default:
             // Non-negative kinds index the frame image table directly; negative kinds use animated
             // sprite rows.
-            graphics.drawImage(GameCanvas.frames[kind], x, y, 3);
+            graphics.drawImage(GameCanvas.bubbleImages[kind], x, y, 3);
       }
 
    }
@@ -87,7 +87,7 @@ public final class Effect {
          case 5:
             // Kinds outside the frame range fall back to explosion variant 6.
             byte frame = 6;
-            if(this.kind >= 0 && this.kind < GameCanvas.frameCount - 1) {
+            if(this.kind >= 0 && this.kind < GameCanvas.paletteCount - 1) {
                frame = (byte)this.kind;
             }
 
@@ -97,7 +97,7 @@ public final class Effect {
          default:
             drawIcon(graphics, this.drawX, this.drawY, this.kind);
             if(this.overlayId != -1) {
-               GameCanvas.bubbleSprite.drawAnimated(graphics, this.overlayId, GameCanvas.gameTime, this.drawX, this.drawY, (byte)0, true);
+               GameCanvas.bubbleItemsSprite.drawAnimated(graphics, this.overlayId, GameCanvas.gameTime, this.drawX, this.drawY, (byte)0, true);
             }
       }
 

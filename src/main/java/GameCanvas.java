@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static String starImageFile = "star.png";
 	private static Image starImage;
 	private static byte menuFlags = 0;
-	public static short[][] menus = { { 10, 66, 11, 12, 13, 14, 15, 16 }, { 18, 17 }, { 20, 21 }, Mid.languageMenu,
+	public static short[][] menuTable = { { 10, 66, 11, 12, 13, 14, 15, 16 }, { 18, 17 }, { 20, 21 }, Mid.shortSeq,
 			{ 22, 23 }, { 26, 27, 9, 76 }, { 24, 25 }, { 32, 20, 33 }, { 22, 23 } };
 	private static short[] menuItems;
 	private int menuTop = 0;
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static SpriteSheet coinSprite;
 	public static SpriteSheet explosionSprite;
 	private static SpriteSheet displaySprite;
-	public static SpriteSheet bombColorSprite;
+	public static SpriteSheet bomcolosSprite;
 	public static Image[] bubbleImages;
 	public static int resultFrame;
 	public static int paletteCount = paletteTable.length;
@@ -243,19 +243,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			characterSprite.drawFrame(g, 31, ouxPos - 12, ouyPos + (offsetA >> 10), (byte) 0);
 			characterSprite.drawFrame(g, 32, ouxPos - 5, ouyPos + (offsetB >> 10), (byte) 0);
 			characterSprite.drawFrame(g, 33, ouxPos + 5, ouyPos + (offsetC >> 10), (byte) 0);
-			characterSprite.animateFlipped(g, 5, GameCanvas.gameTime, ouxPos, ouyPos + (offsetD >> 10), (byte) dir, true);
+			characterSprite.drawAnimated(g, 5, GameCanvas.gameTime, ouxPos, ouyPos + (offsetD >> 10), (byte) dir, true);
 
 			break;
 
 		case 6:
 
-			characterSprite.animateFlipped(g, 6, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
+			characterSprite.drawAnimated(g, 6, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
 
 			break;
 
 		default:
 
-			characterSprite.animateFlipped(g, screenMode, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
+			characterSprite.drawAnimated(g, screenMode, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
 
 			break;
 		}
@@ -273,7 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				bubbleX = 0 + World.positions[i] - 6;
 				bubbleY = 0 + World.positions[i + 1] - 6;
 				frame = (frame + 1) % 5;
-				coinSprite.drawAt(offscreenGraphics, frame, bubbleX, bubbleY, (byte) 0);
+				coinSprite.drawFrame(offscreenGraphics, frame, bubbleX, bubbleY, (byte) 0);
 			}
 			bubbleFrame = (bubbleFrame + 1) % 5;
 		}
@@ -288,15 +288,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		default:
 			break;
 		case 0: {
-			displaySprite.drawAt(g, 0, 0, 0, (byte) 0);
-			displaySprite.drawAt(g, World.frame + 3, 4, 4, (byte) 0);
+			displaySprite.drawFrame(g, 0, 0, 0, (byte) 0);
+			displaySprite.drawFrame(g, World.frame + 3, 4, 4, (byte) 0);
 			String lives = (World.credits - World.spent) > 0 ? Integer.toString(World.credits - World.spent)
 					: Integer.toString(0);
 			font.drawText(g, lives, 35, 4, 24);
 			break;
 		}
 		case 1: {
-			displaySprite.drawAt(g, 2, 0, 0, (byte) 0);
+			displaySprite.drawFrame(g, 2, 0, 0, (byte) 0);
 
 			String time = null;
 			long timeLeft = World.timerMs - (gameTime - World.timerStart);
@@ -306,11 +306,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 		}
 		case 2: {
-			displaySprite.drawAt(g, 1, 0, 0, (byte) 0);
+			displaySprite.drawFrame(g, 1, 0, 0, (byte) 0);
 			break;
 		}
 		case 3: {
-			displaySprite.drawAt(g, 0, 0, 0, (byte) 0);
+			displaySprite.drawFrame(g, 0, 0, 0, (byte) 0);
 			String count = null;
 			count = ((World.payout - World.score) > 0L) ? Integer.toString((int) (World.payout - World.score))
 					: Integer.toString(0);
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			this.scoreBuffer.append(World.score);
 		}
 		font.drawText(g, this.scoreBuffer.toString(), 126, 3, 20);
-		Effect.drawBadge(g, 88, 8, world.statusText);
+		Effect.drawIcon(g, 88, 8, world.statusText);
 		this.scoreBuffer.delete(0, this.scoreBuffer.length());
 		this.scoreBuffer.append("x");
 		this.scoreBuffer.append(World.lives);
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static void drawEffects(Graphics g, boolean i) {
-		for (Effect effect = World.effects; effect != null; effect = effect.prev) {
+		for (Effect effect = World.effectHead; effect != null; effect = effect.prev) {
 
 			effect.render(g, i);
 		}
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		displaySprite = new SpriteSheet(readBytes("display.ajo"), 0);
 		ResourceLoader.get();
 		this.repaintLoading();
-		bombColorSprite = new SpriteSheet(readBytes("bomcolos.ajo"), 0);
+		bomcolosSprite = new SpriteSheet(readBytes("bomcolos.ajo"), 0);
 		ResourceLoader.get();
 		this.repaintLoading();
 		offscreenImage = Image.createImage(176, 205);
@@ -677,10 +677,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// Internationalization helpers
 	private static void loadLanguage(int idx, boolean flag) {
-		Mid.languageIndex = idx;
+		Mid.countryCode = idx;
 		Mid.saveUserData();
-		langStrings = readLines("lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
-		highScoreStrings = readLines("highscores" + Mid.languageCodes[Mid.languageIndex] + ".dat");
+		langStrings = readLines("lang" + Mid.localeCodes[Mid.countryCode] + ".dat");
+		highScoreStrings = readLines("highscores" + Mid.localeCodes[Mid.countryCode] + ".dat");
 	}
 
 	private static String replaceAll(String text, String target, String replacement) {
@@ -800,14 +800,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void showNotify() {
 		GameCanvas.input.reset();
-		if (Mid.canvas != null && GameCanvas.world != null && GameCanvas.gameMode == 2) {
+		if (Mid.mainCanvas != null && GameCanvas.world != null && GameCanvas.gameMode == 2) {
 			World.suspend();
 		}
 	}
 
 	public final void hideNotify() {
 		GameCanvas.input.reset();
-		if (Mid.canvas != null && GameCanvas.world != null && GameCanvas.gameMode == 2) {
+		if (Mid.mainCanvas != null && GameCanvas.world != null && GameCanvas.gameMode == 2) {
 			World.suspend();
 		}
 	}
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 					drawEffects(g, true);
 
-					if (World.effects == null) {
+					if (World.effectHead == null) {
 						for (int i = 0; i < world.activeSlots.length; i++) {
 							int slot;
-							if ((slot = world.activeSlots[i]) < World.effectCount) {
+							if ((slot = world.activeSlots[i]) < World.cellCount) {
 								int progress = (slot % 11 << 10) / 11;
 
 								int pos = slot / 11 << 1;
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable
 										1024L, progress);
 								int y = 0 + World.interpolate(World.positions[pos + 1], World.positions[pos + 3], 0L,
 										1024L, progress);
-								explosionSprite.animateFlipped(g, 1, gameTime, x, y, (byte) 0, true);
+								explosionSprite.drawAnimated(g, 1, gameTime, x, y, (byte) 0, true);
 							}
 						}
 					}
@@ -1240,12 +1240,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						font.drawTextBox(g, hudTitle, 0, top + titleHeight, 176, textHeight, 3);
 
-						displaySprite.drawAt(g, resultFrame, 88, iconY, (byte) 0);
+						displaySprite.drawFrame(g, resultFrame, 88, iconY, (byte) 0);
 
 						switch (World.state) {
 						case 0:
 
-							displaySprite.drawAt(g, World.frame + 3,
+							displaySprite.drawFrame(g, World.frame + 3,
 									88 - (displaySprite.frameWidth(World.frame + 3) >> 1),
 									iconY - displaySprite.frameWidth(World.frame + 3) - 5, (byte) 0);
 
@@ -1420,8 +1420,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						}
 
 						drawEffects(g, true);
-						arrowSprite.drawFrame(g, 1, 176 - arrowSprite.spriteWidth(1) - 5,
-								205 - arrowSprite.spriteHeight(1) - 5, (byte) 0);
+						arrowSprite.drawFrame(g, 1, 176 - arrowSprite.frameWidth(1) - 5,
+								205 - arrowSprite.frameHeight(1) - 5, (byte) 0);
 						if (Math.abs(world.focusX - lastFocusX) > 15 || world.focusY - lastFocusY > 15) {
 							lastFocusX = world.focusX;
 							lastFocusY = world.focusY - 10;
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						drawTextOverlay(g);
 
-						Effect.drawBadge(g, world.focusX, world.focusY, world.focusLocked);
+						Effect.drawIcon(g, world.focusX, world.focusY, world.focusLocked);
 
 					}
 					return;
@@ -1703,19 +1703,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.logoImage = null;
 		this.loadMenuAssets();
 
-		if (Mid.languageIndex != -1) {
-			loadLanguage(Mid.languageIndex, true);
+		if (Mid.countryCode != -1) {
+			loadLanguage(Mid.countryCode, true);
 			this.gotoMenu((byte) 4, (byte) 1);
 		} else {
-			Mid.languageIndex = 0;
+			Mid.countryCode = 0;
 			loadLanguage(0, true);
 			this.gotoMenu((byte) 3, (byte) 1);
 		}
 
-		if (Mid.tutorialEnabled) {
+		if (Mid.serviceMuted) {
 			Mid.loadTutorialData();
 
-			if (!Mid.tutorialSeen) {
+			if (!Mid.tutorialDone) {
 				int answer;
 				if ((answer = Screen.showDialog(1, 1, highScoreStrings[19].toCharArray(),
 						highScoreStrings[18].toCharArray(), font, this, 3)) == 2) {
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 
 				if (answer == 1) {
-					Mid.tutorialSeen = true;
+					Mid.tutorialDone = true;
 					Mid.saveTutorialData();
 				}
 			}
@@ -1784,7 +1784,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			this.menuCursor = 0;
 			this.menuTop = 0;
 			GameCanvas.menuId = nextMenu;
-			GameCanvas.menuItems = GameCanvas.menus[nextMenu];
+			GameCanvas.menuItems = GameCanvas.menuTable[nextMenu];
 			GameCanvas.menuFlags = flags;
 			this.updateMenuLayout();
 		} catch (Exception ex) {
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		GameCanvas.menuId = this.savedMenu[this.menuDepth];
 
-		GameCanvas.menuItems = GameCanvas.menus[this.savedMenu[this.menuDepth]];
+		GameCanvas.menuItems = GameCanvas.menuTable[this.savedMenu[this.menuDepth]];
 
 		GameCanvas.menuFlags = this.savedFlags[this.menuDepth];
 
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 13:
-			if (Mid.webLinkEnabled) {
+			if (Mid.purchaseEnabled) {
 				try {
 					if (Screen.showDialog(1, 1, langStrings[38].toCharArray(), langStrings[13].toCharArray(), font,
 							this, 3) != 1) {
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 					}
 
-					Mid.instance.platformRequest(Mid.webLinkUrl);
+					Mid.instance.platformRequest(Mid.gmgUrlActive);
 					GameCanvas.running = false;
 
 				} catch (Exception ex) {
@@ -1975,7 +1975,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		case 15:
 
-			String version = replaceAll(String.valueOf(langStrings[31]), "~", Mid.appVersion);
+			String version = replaceAll(String.valueOf(langStrings[31]), "~", Mid.version);
 
 			Screen.showDialog(0, 1,
 					(new StringBuffer().append(String.valueOf(langStrings[30])).append(version).toString())
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								break;
 							}
 
-							if (!GameCanvas.cheatActive && Mid.cheatsEnabled) {
+							if (!GameCanvas.cheatActive && Mid.legacyFlag) {
 								if (key == this.cheatCode[this.cheatIndex]) {
 									this.cheatIndex++;
 									if (this.cheatIndex == this.cheatCode.length) {
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						GameCanvas.loadProgress = 0;
 						this.repaintLoading();
 						this.repaintLoading();
-						if (Mid.showLogo) {
+						if (Mid.showSplash) {
 							ResourceLoader.get();
 							GameCanvas.logoImage = ResourceLoader.loadImage("zed.png");
 						} else {
@@ -2563,8 +2563,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.lastFrameTime = now;
 		GameCanvas.totalElapsed += elapsed;
 
-		if (elapsed > 2000L && Mid.canvas != null) {
-			Mid.canvas.hideNotify();
+		if (elapsed > 2000L && Mid.mainCanvas != null) {
+			Mid.mainCanvas.hideNotify();
 		}
 
 		return elapsed < 60L ? elapsed : 60L;
@@ -2613,8 +2613,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (!forChallenge) {
 			dos.writeByte(5);
 		}
-		dos.write(Mid.encodeString(Mid.clientId));
-		dos.write(Mid.encodeString(Mid.appVersion));
+		dos.write(Mid.encodeString(Mid.pwCu));
+		dos.write(Mid.encodeString(Mid.version));
 
 		if (!forChallenge) {
 			if (World.score <= 999999 && World.score > 0) {
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		ServerTask activeTask = null;
 		try {
 			while (!success) {
-				if (Mid.userCode == null || Mid.userCode.length() == 0) {
+				if (Mid.subscriberId == null || Mid.subscriberId.length() == 0) {
 					if (Mid.userName.length() == 0) {
 						if (Mid.userName.length() == 0) {
 							isNewPlayer = true;
@@ -2760,8 +2760,8 @@ public final class GameCanvas extends Canvas implements Runnable
 							if (password.equals("")) {
 								return false;
 							}
-							Mid.password = password;
-							Mid.userCode = "";
+							Mid.userToken = password;
+							Mid.subscriberId = "";
 						}
 					}
 				}
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				success = handleNetworkResult(activeTask, mode);
 				if (isNewPlayer && activeTask.status != 4) {
 					Mid.userName = "";
-					Mid.password = "";
+					Mid.userToken = "";
 					retried = true;
 				}
 
@@ -2794,7 +2794,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			closeConnection(activeTask);
 			if (isNewPlayer) {
 				Mid.userName = "";
-				Mid.password = "";
+				Mid.userToken = "";
 			}
 			return false;
 		}
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		closeConnection(activeTask);
 		if (isNewPlayer) {
 			Mid.userName = "";
-			Mid.password = "";
+			Mid.userToken = "";
 		}
 		return false;
 	}
@@ -2929,7 +2929,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 13:
 			if (this.askYesNo(highScoreStrings[21] + ". " + highScoreStrings[14], mode) == 2) {
 				Mid.userName = "";
-				Mid.password = "";
+				Mid.userToken = "";
 				return true;
 			}
 			break;

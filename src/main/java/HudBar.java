@@ -26,11 +26,11 @@ public final class HudBar extends Widget {
       this.width = width;
       this.startCap = new Sprite(startCapImg, 6, 2, 0, 1);
       this.endCap = new Sprite(startCapImg, 6, 2, 0, 1);
-      this.endCap.posX = width - this.endCap.width;
+      this.endCap.x = width - this.endCap.width;
       this.height = this.startCap.height;
       this.fillBar = new Sprite(fillBarImg, 2, 2, 0, 1);
-      this.fillBar.posX = this.startCap.posX + this.startCap.width;
-      this.fillBar.posY = this.startCap.height - this.fillBar.height;
+      this.fillBar.x = this.startCap.x + this.startCap.width;
+      this.fillBar.y = this.startCap.height - this.fillBar.height;
       // The track spans the widget width minus both caps; the fill sprite's own width cancels out,
       // so a 100-wide bar with 8-wide caps gives an 84-pixel track.
       this.trackWidth = this.fillBar.width + (width - ((this.startCap.width << 1) + this.fillBar.width));
@@ -39,16 +39,16 @@ public final class HudBar extends Widget {
       this.knob = new Sprite(capBarImg, 10, 2, 0, 2);
       // Centres the knob over the end cap horizontally and vertically; odd differences round
       // toward the top-left.
-      this.knob.posX = this.endCap.posX + (this.endCap.width - this.knob.width) / 2;
-      this.knob.posY = (this.endCap.height - this.knob.height) / 2;
+      this.knob.x = this.endCap.x + (this.endCap.width - this.knob.width) / 2;
+      this.knob.y = (this.endCap.height - this.knob.height) / 2;
    }
 
-   public final void setBounds(int x, int y, int width, int height) {
-      super.setBounds(x, y, width, height);
-      this.startCap.setBounds(x, y, width, height);
-      this.fillBar.setBounds(x, y, width, height);
-      this.endCap.setBounds(x, y, width, height);
-      this.knob.setBounds(x, y, width, height);
+   public final void layout(int x, int y, int width, int height) {
+      super.layout(x, y, width, height);
+      this.startCap.layout(x, y, width, height);
+      this.fillBar.layout(x, y, width, height);
+      this.endCap.layout(x, y, width, height);
+      this.knob.layout(x, y, width, height);
    }
 
    public final void setStyles(int start, int cap, int end, int fill) {
@@ -117,18 +117,18 @@ public final class HudBar extends Widget {
    }
 
    public final void paintStartCap(Graphics graphics) {
-      this.startCap.drawPart(this.posX, this.posY, 0, 0, 0, 0, graphics);
+      this.startCap.drawPart(this.x, this.y, 0, 0, 0, 0, graphics);
    }
 
    public final void paintEndCap(Graphics graphics) {
-      this.endCap.drawPart(this.posX, this.posY, 0, 0, 0, 0, graphics);
+      this.endCap.drawPart(this.x, this.y, 0, 0, 0, 0, graphics);
    }
 
    public final void paintCaps(Graphics graphics) {
       // Draws only the cap rows that sit at the fill bar's height, reusing the offset that aligns
       // the fill to the bottom of the caps.
-      this.startCap.drawPart(this.posX, this.posY, 0, 0, 0, this.startCap.height - this.fillBar.height, graphics);
-      this.endCap.drawPart(this.posX, this.posY, 0, 0, 0, this.endCap.height - this.fillBar.height, graphics);
+      this.startCap.drawPart(this.x, this.y, 0, 0, 0, this.startCap.height - this.fillBar.height, graphics);
+      this.endCap.drawPart(this.x, this.y, 0, 0, 0, this.endCap.height - this.fillBar.height, graphics);
    }
 
    public final void paintFill(Graphics graphics) {
@@ -137,8 +137,8 @@ public final class HudBar extends Widget {
          if(this.percent > 0.0F) {
             this.fillBar.style = 1;
             Sprite bar = this.fillBar;
-            int x = this.posX;
-            int y = this.posY;
+            int x = this.x;
+            int y = this.y;
             HudBar self = this;
             bar.drawPart(x, y, 0, 0, self.fillWidth > self.trackWidth / 2?self.trackWidth / 2:self.fillWidth, 0, graphics);
          }
@@ -146,19 +146,19 @@ public final class HudBar extends Widget {
          // The empty part of the first half runs from the fill edge to the midpoint.
          if(this.percent < 50.0F) {
             this.fillBar.style = 0;
-            this.fillBar.drawPart(this.posX, this.posY, this.fillWidth, 0, this.trackWidth / 2 - this.fillWidth, 0, graphics);
+            this.fillBar.drawPart(this.x, this.y, this.fillWidth, 0, this.trackWidth / 2 - this.fillWidth, 0, graphics);
          }
 
          // The second half is drawn right-aligned to the track end, so its source offset is taken
          // relative to the sprite's right edge.
          if(this.percent > 50.0F) {
             this.fillBar.style = 1;
-            this.fillBar.drawPart(this.posX + this.trackWidth - this.fillBar.width, this.posY, this.fillBar.width - this.trackWidth / 2, 0, this.getFillOffset(), 0, graphics);
+            this.fillBar.drawPart(this.x + this.trackWidth - this.fillBar.width, this.y, this.fillBar.width - this.trackWidth / 2, 0, this.getFillOffset(), 0, graphics);
          }
 
          if(this.percent < 100.0F) {
             this.fillBar.style = 0;
-            this.fillBar.drawPart(this.posX + this.trackWidth - this.fillBar.width, this.posY, this.fillBar.width - this.trackWidth / 2 + this.getFillOffset(), 0, this.trackWidth / 2 - this.getFillOffset(), 0, graphics);
+            this.fillBar.drawPart(this.x + this.trackWidth - this.fillBar.width, this.y, this.fillBar.width - this.trackWidth / 2 + this.getFillOffset(), 0, this.trackWidth / 2 - this.getFillOffset(), 0, graphics);
          }
 
          this.needsRedraw = false;
@@ -170,7 +170,7 @@ public final class HudBar extends Widget {
       if(this.knobVisible) {
          this.paintEndCap(graphics);
          this.knob.setFrame(this.knobFrame);
-         this.knob.draw(this.posX, this.posY, graphics);
+         this.knob.draw(this.x, this.y, graphics);
          // Cleared after drawing, so the knob appears only when paint sets the flag again.
          this.knobVisible = false;
       }

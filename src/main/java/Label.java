@@ -109,7 +109,7 @@ public final class Label extends Widget {
 
    public final void paint(Graphics graphics) {
       this.lineIndex = 0;
-      this.penY = this.posY;
+      this.penY = this.y;
       this.alignLine();
 
       for(int i = 0; i < this.text.length(); ++i) {
@@ -146,16 +146,16 @@ public final class Label extends Widget {
 
    private void alignLine() {
       if(this.alignment == 1) {
-         this.penX = this.posX;
+         this.penX = this.x;
       }
 
       if(this.alignment == 2) {
-         this.penX = this.posX + (this.width - this.lineWidths[this.lineIndex]) / 2;
+         this.penX = this.x + (this.width - this.lineWidths[this.lineIndex]) / 2;
       }
 
       if(this.alignment == 3) {
          // Alignment 3 right-aligns, so posX is the right edge of each line.
-         this.penX = this.posX - this.lineWidths[this.lineIndex];
+         this.penX = this.x - this.lineWidths[this.lineIndex];
       }
 
    }

@@ -77,7 +77,7 @@ public final class LevelScene extends Widget {
     };
 
     public LevelScene(int unused, int unused2, int x, int y, int height) {
-        super.setBounds(0, x, y, height);
+        super.layout(0, x, y, height);
 
         super.width = GameConfig.boardImage.getWidth();
         super.height = GameConfig.boardImage.getHeight();
@@ -85,7 +85,7 @@ public final class LevelScene extends Widget {
         boardSprite = new Sprite(GameConfig.cellImage, 1, 1, 0, 1);
         boardSprite.x = (super.width - boardSprite.width) / 2;
         boardSprite.y = super.height - (boardSprite.height + boardSprite.height / 2);
-        boardSprite.side = 0;
+        boardSprite.style = 0;
         mainItem = new Label(
                 GameConfig.fontImage,
                 GameConfig.fontCharWidths,
@@ -211,7 +211,7 @@ public final class LevelScene extends Widget {
                 mainItem.setText(GameConfig.labelTexts[GameConfig.languageIndex][this.level - 1]);
                 mainItem.alignment = 2;
                 mainItem.sectionGap = GameConfig.fontSectionGap;
-                iconSprite.side = this.level - 1;
+                iconSprite.style = this.level - 1;
 
                 break;
 
@@ -305,12 +305,12 @@ public final class LevelScene extends Widget {
 
         // The lower board sprite is hidden on the last level of a stage, except for stages 1 to 4.
         if (level != levelLimit || stepIndex > 0 && stepIndex < 5) {
-            boardSprite.drawRegion(x, y, 0, 0, 0, 0, g);
+            boardSprite.drawPart(x, y, 0, 0, 0, 0, g);
         }
 
         switch (levelKinds[level]) {
             case 1:
-                iconSprite.drawRegion(x, y, 0, 0, 0, 0, g);
+                iconSprite.drawPart(x, y, 0, 0, 0, 0, g);
                 mainItem.x = x + (super.width - mainItem.width) / 2;
                 mainItem.y = y + (rowY << 1) + 16;
                 mainItem.paint(g);
@@ -394,7 +394,7 @@ public final class LevelScene extends Widget {
 
             case 5:
                 if (selectedIndex >= 0 && selectedIndex < rowCount) {
-                    cursorSprite.drawRegion(x, y + selectedIndex * cursorStep, 0, 0, 0, 0, g);
+                    cursorSprite.drawPart(x, y + selectedIndex * cursorStep, 0, 0, 0, 0, g);
                 }
 
                 mainItem.x = x + itemX;

@@ -59,7 +59,7 @@ public class Mid extends MIDlet implements Runnable
     static int            appState;
     static int            location;
     private static String[] languageCodes = { "en", "fr", "it", "de", "es", "pt", "br" };
-    private static String[] menuLabels = new String[5];
+    static String[] menuLabels = new String[5];
     static boolean        slideshowMode = false;
     private Display display;
     private Thread thread;
@@ -81,7 +81,7 @@ public class Mid extends MIDlet implements Runnable
     public static boolean tutorialDone;
     private static int tutorialStage;
     private static int tutorialSubStage;
-    private static String pgServer;
+    static String pgServer;
     public static String gmgUrlActive;
     public static boolean serviceOnline = false;
     private static boolean gmgConfigured = true;
@@ -89,6 +89,8 @@ public class Mid extends MIDlet implements Runnable
     public static boolean serviceMuted = false;
     public static boolean showSplash = true;
     public static boolean legacyFlag;
+    public static boolean soundEnabled;
+    public static String registrationCode = "";
 
     private void readSettings(final byte[] array) {
         final ByteArrayInputStream byteArrayInputStream;
@@ -832,7 +834,7 @@ public class Mid extends MIDlet implements Runnable
             GameCanvas.running = false;
             this.display.setCurrent(Mid.mainCanvas);
         }
-        GameCanvas.ready = true;
+        GameCanvas.started = true;
         Mid.mainCanvas.repaint();
         Mid.mainCanvas = null;
         if (null == null) {

@@ -44,7 +44,7 @@ public final class ReelGrid extends Widget {
       this.areaWidth = width;
       this.endY = baseY + endOffset;
       this.marker = new Sprite(markerImage, 1, 1, 0, 1);
-      this.marker.posY = laneTop + laneTop / 4;
+      this.marker.y = laneTop + laneTop / 4;
       this.marker.style = 0;
 
       for(int i = 0; i < 3; ++i) {
@@ -53,9 +53,9 @@ public final class ReelGrid extends Widget {
 
    }
 
-   public final void setBounds(int x, int y, int width, int height) {
-      super.setBounds(x, y, width, height);
-      this.marker.setBounds(x, y, width, height);
+   public final void layout(int x, int y, int width, int height) {
+      super.layout(x, y, width, height);
+      this.marker.layout(x, y, width, height);
    }
 
    public final void reset(int period, int phase) {
@@ -84,8 +84,8 @@ public final class ReelGrid extends Widget {
          this.hit[i] = false;
       }
 
-      this.posX = (int)this.items[0].x;
-      this.posY = (int)this.items[2].y;
+      this.x = (int)this.items[0].x;
+      this.y = (int)this.items[2].y;
       this.layout = 3;
       this.finished = false;
    }
@@ -175,7 +175,7 @@ public final class ReelGrid extends Widget {
 
       // posX moves even when every item is hit, and truncation to int can drift it from the items'
       // float positions.
-      this.posX = (int)((float)this.posX - this.step);
+      this.x = (int)((float)this.x - this.step);
    }
 
    public final void scrollRight() {
@@ -186,7 +186,7 @@ public final class ReelGrid extends Widget {
          }
       }
 
-      this.posX = (int)((float)this.posX + this.step);
+      this.x = (int)((float)this.x + this.step);
    }
 
    public final int getLaneIndex(int index) {

@@ -137,14 +137,14 @@ public final class ServerTask
     byte[] data = bo2.toByteArray();
         
     try {
-      connection = (javax.microedition.io.HttpConnection)Connector.open(null, Connector.READ_WRITE, true);
+      connection = (javax.microedition.io.HttpConnection)Connector.open(Mid.pgServer, Connector.READ_WRITE, true);
       connection.setRequestMethod(HttpConnection.POST);
       connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 
       // Counts the header fields written below: int length, short command, two zero bytes and the
       // mode byte (6 bytes after the int is counted), three encoded strings with one extra byte
       // each, and the long start time (8).
-      int headerLength = 6 + Mid.accountId.length() + 1 + Mid.userName.length() + 1
+      int headerLength = 6 + Mid.subscriberId.length() + 1 + Mid.userName.length() + 1
           + Mid.userToken.length() + 8;
       int i = headerLength + data.length;
       ByteArrayOutputStream innerOut = new ByteArrayOutputStream();
@@ -156,11 +156,11 @@ public final class ServerTask
             
       // Once clientMode is set to 2 it stays 2 for the rest of the run, because the field is
       // static.
-      if (Mid.accountId == null || Mid.accountId.length() == 0)
+      if (Mid.subscriberId == null || Mid.subscriberId.length() == 0)
         clientMode = 2;
             
       out.writeByte(clientMode);
-      out.write(Mid.encodeString(Mid.accountId));
+      out.write(Mid.encodeString(Mid.subscriberId));
       out.write(Mid.encodeString(Mid.userName));
       out.write(Mid.encodeString(Mid.userToken));
       out.writeLong(Mid.startTime);

@@ -37,52 +37,52 @@ public final class SlotScreen {
         this.midlet = midlet;
         this.hud = hud;
         this.backdrop = backdrop;
-        this.width = Res.screenWidth;
-        this.height = Res.screenHeight;
+        this.width = GameConfig.screenWidth;
+        this.height = GameConfig.screenHeight;
         this.footerHeight = hud.height;
-        this.reelCount = Res.reelCount;
-        this.rowCount = Res.rowCount;
+        this.reelCount = GameConfig.reelCount;
+        this.rowCount = GameConfig.rowCount;
         // Horizontal inset that centres the reel block. With a 240-wide screen, 5 reels and
         // 40-pixel cells, it is (240 - 200) / 2 = 20 on each side.
-        this.margin = (this.width - this.reelCount * Res.cellSize) / 2;
+        this.margin = (this.width - this.reelCount * GameConfig.cellSize) / 2;
         // The row where pieces stop, which sits just above the reel block. In landscape the HUD's
         // totalWidth is subtracted, and in portrait its height is.
         this.stopLine = this.height
             - (this.width > this.height ? hud.totalWidth : hud.height)
-            - this.rowCount * Res.cellSize;
+            - this.rowCount * GameConfig.cellSize;
         this.scrollOffset = 0;
-        this.reelTop = Res.boardImage.getHeight() - Res.menuLast;
+        this.reelTop = GameConfig.boardImage.getHeight() - GameConfig.menuLast;
         this.reelWidth = this.width;
         // Height of the backdrop area below reelTop. The same value sizes the message box and the
         // side strips in paint.
         this.bottomY = this.height - (this.reelTop + hud.totalWidth);
-        this.scene = new ReelFrame(Res.boardImage, Res.frameImage, Res.frameShade, this.width, 1, 7,
-            Res.menuCursor, Res.savedMenu, Res.savedFlags, Res.savedCursor);
-        this.scene.menuFlags = Res.menuFlags;
-        this.scene.currentMenu = Res.currentMenu;
-        this.scene.menuFirst = Res.menuFirst;
-        this.scene.menuLast = Res.menuLast;
+        this.scene = new ReelFrame(GameConfig.boardImage, GameConfig.frameImage, GameConfig.frameShade, this.width, 1, 7,
+            GameConfig.menuCursor, GameConfig.savedMenu, GameConfig.savedFlags, GameConfig.savedCursor);
+        this.scene.menuFlags = GameConfig.menuFlags;
+        this.scene.currentMenu = GameConfig.currentMenu;
+        this.scene.menuFirst = GameConfig.menuFirst;
+        this.scene.menuLast = GameConfig.menuLast;
         this.scene.layout(0, 0, this.width, this.height);
-        this.columns = new ReelGrid(Res.gridImageA, Res.gridImageB, Res.gridImageC, Res.cellSize,
-            this.reelTop, this.margin, this.stopLine, Res.cellSize * this.reelCount, Res.cellSize * this.rowCount);
+        this.columns = new ReelGrid(GameConfig.gridImageA, GameConfig.gridImageB, GameConfig.gridImageC, GameConfig.cellSize,
+            this.reelTop, this.margin, this.stopLine, GameConfig.cellSize * this.reelCount, GameConfig.cellSize * this.rowCount);
         // The grid and the strip use the same viewport height and the same landscape/portrait rule
         // as stopLine, so their coordinates match.
         this.columns.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
             + (this.width > this.height ? hud.totalWidth : hud.height)));
-        this.columns.maxDistance = Res.distanceValue;
-        this.columns.maxStep = Res.maxStepValue;
-        this.columns.distance = Res.distanceValue;
-        this.columns.step = Res.stepValue;
-        this.reelStrip = new ReelStrip(Res.gridImageA, Res.gridImageB, Res.stripImageA, Res.stripImageB,
-            this.margin, this.stopLine, this.reelCount, this.rowCount, Res.cellSize, midlet);
+        this.columns.maxDistance = GameConfig.distanceValue;
+        this.columns.maxStep = GameConfig.maxStepValue;
+        this.columns.distance = GameConfig.distanceValue;
+        this.columns.step = GameConfig.stepValue;
+        this.reelStrip = new ReelStrip(GameConfig.gridImageA, GameConfig.gridImageB, GameConfig.stripImageA, GameConfig.stripImageB,
+            this.margin, this.stopLine, this.reelCount, this.rowCount, GameConfig.cellSize, midlet);
         this.reelStrip.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
             + (this.width > this.height ? hud.totalWidth : hud.height)));
-        this.reelStrip.period = Res.periodValue;
-        this.reelStrip.range = Res.rangeValue;
-        this.messageBox = new Label(Res.labelFont, Res.textColor, Res.shadowColor, Res.outlineColor,
-            0, 0, Res.wordSpacing, Res.lineSpacing, Res.sectionSpacing);
-        this.messageBox.setArea(this.margin, this.stopLine, Res.cellSize * this.reelCount,
-            Res.cellSize * this.rowCount);
+        this.reelStrip.period = GameConfig.periodValue;
+        this.reelStrip.range = GameConfig.rangeValue;
+        this.messageBox = new Label(GameConfig.labelFont, GameConfig.textColor, GameConfig.shadowColor, GameConfig.outlineColor,
+            0, 0, GameConfig.wordSpacing, GameConfig.lineSpacing, GameConfig.sectionSpacing);
+        this.messageBox.setArea(this.margin, this.stopLine, GameConfig.cellSize * this.reelCount,
+            GameConfig.cellSize * this.rowCount);
         this.messageBox.layout(0, this.reelTop, this.reelWidth, this.bottomY);
     }
 
@@ -113,7 +113,7 @@ public final class SlotScreen {
         // The scene is given the pattern only after setPattern or advanceTicks, so it shows the
         // pattern for this round.
         scene.setValues(columns.pattern);
-        hud.setMaxValue(mode == 51 ? Res.maxValues[level] : Res.maxValues[41]);
+        hud.setMaxValue(mode == 51 ? GameConfig.maxValues[level] : GameConfig.maxValues[41]);
         if (mode == 51) {
             hud.setProgress(progress);
         }
@@ -121,7 +121,7 @@ public final class SlotScreen {
         // A stopRow above 1 takes precedence over the intro message. The text is the localized
         // prefix followed by the number.
         if (stopRow > 1) {
-            messageBox.setText((new StringBuffer()).append(Res.prefixes[Res.langIndex])
+            messageBox.setText((new StringBuffer()).append(GameConfig.prefixes[GameConfig.languageIndex])
                 .append(Integer.toString(stopRow)).toString());
             messageBox.begin();
             messageBox.prepare();
@@ -129,11 +129,11 @@ public final class SlotScreen {
             state = 4;
         } else if (intro) {
             if (mode == 51) {
-                showMessage((new StringBuffer()).append(Res.messages[0][Res.langIndex])
+                showMessage((new StringBuffer()).append(GameConfig.messages[0][GameConfig.languageIndex])
                     .append(" ").append(Integer.toString(level)).toString());
                 state = 11;
             } else {
-                showMessage(Res.messages[1][Res.langIndex]);
+                showMessage(GameConfig.messages[1][GameConfig.languageIndex]);
                 state = 12;
             }
         } else {
@@ -168,11 +168,11 @@ public final class SlotScreen {
         if (mode == 50) {
             // Each mode starts with an intro round. Mode 50 uses level 0 with layout 41, and modes
             // 51 and 52 use level 1 with different layouts.
-            beginRound(0, 0, 0, 0, 0, Res.layouts[41], true);
+            beginRound(0, 0, 0, 0, 0, GameConfig.layouts[41], true);
         } else if (mode == 51) {
-            beginRound(0, 0, 0, 0, 1, Res.layouts[1], true);
+            beginRound(0, 0, 0, 0, 1, GameConfig.layouts[1], true);
         } else if (mode == 52) {
-            beginRound(0, 0, 0, 0, 1, Res.layouts[0], true);
+            beginRound(0, 0, 0, 0, 1, GameConfig.layouts[0], true);
         }
     }
 
@@ -191,7 +191,7 @@ public final class SlotScreen {
             // In state 33, cursorCol is passed for both the column and the row, and stopRow and
             // spinTicks are reported as zero.
             if (state == 33) {
-                reelStrip.setValues(Res.layouts[hud.knobFrame]);
+                reelStrip.setValues(GameConfig.layouts[hud.knobFrame]);
                 reelStrip.setTarget(midlet.grid);
                 midlet.setScoreState(scene.cursorCol, scene.cursorCol, 0, 0, hud.knobFrame);
             } else {
@@ -201,7 +201,7 @@ public final class SlotScreen {
             }
         } else if (mode == 52) {
             reelStrip.setTarget(midlet.gridAux);
-            midlet.setLevelState(scene.cursorRow, reelStrip.stopRow, columns.counter, hud.knobFrame);
+            midlet.setLevelState(scene.cursorRow, reelStrip.stopRow, columns.phase, hud.knobFrame);
         }
     }
 
@@ -213,9 +213,9 @@ public final class SlotScreen {
 
     private void setBackground(int level) {
         // Clamps so that any level beyond the available backgrounds reuses the last image.
-        int index = level > Res.bgCount - 1 ? Res.bgCount - 1 : level;
+        int index = level > GameConfig.bgCount - 1 ? GameConfig.bgCount - 1 : level;
         ImageStrip instance = backdrop;
-        Image image1 = Res.bgImages[index];
+        Image image1 = GameConfig.bgImages[index];
         instance.index = index;
         instance.image = null;
         instance.image = image1;
@@ -249,8 +249,8 @@ public final class SlotScreen {
         if (!columns.hit[index]) {
             // Checks both the floor and the ceiling lane under the piece, because a piece between
             // two lanes touches both.
-            if (columns.getItemY(index) + Res.cellSize >= reelStrip.laneLimit[columns.getLaneIndex(index)]
-                || columns.getItemY(index) + Res.cellSize >= reelStrip.laneLimit[columns.getLaneCeil(index)]) {
+            if (columns.getItemY(index) + GameConfig.cellSize >= reelStrip.laneLimit[columns.getLaneIndex(index)]
+                || columns.getItemY(index) + GameConfig.cellSize >= reelStrip.laneLimit[columns.getLaneCeil(index)]) {
                 if (columns.isAligned()) {
                     if (columns.getItemY(index) >= stopLine) {
                         columns.hit[index] = true;
@@ -267,7 +267,7 @@ public final class SlotScreen {
                             strip.counts[lane]++;
                         }
                     } else if (columns.getItemY(index) < stopLine) {
-                        messageBox.setText(Res.alertTexts[Res.langIndex]);
+                        messageBox.setText(GameConfig.alertTexts[GameConfig.languageIndex]);
                         messageBox.scrollX = messageBox.getTextWidth();
                         messageBox.scrollY = 0;
                         messageBox.start(20, 0.7F, 0.8F);
@@ -281,13 +281,13 @@ public final class SlotScreen {
                 } else {
                     flag = true;
                 }
-            } else if (columns.getItemY(index) + Res.cellSize + columns.distance
+            } else if (columns.getItemY(index) + GameConfig.cellSize + columns.distance
                     > reelStrip.laneLimit[columns.getLaneIndex(index)]
-                || columns.getItemY(index) + Res.cellSize + columns.distance
+                || columns.getItemY(index) + GameConfig.cellSize + columns.distance
                     > reelStrip.laneLimit[columns.getLaneCeil(index)]) {
                 // If the next step would overshoot a lane limit, the step is shortened to the
                 // remainder of a cell so the piece lands exactly on the boundary.
-                columns.distance = (height - columns.getItemY(index)) % Res.cellSize;
+                columns.distance = (height - columns.getItemY(index)) % GameConfig.cellSize;
             }
         }
         return flag;
@@ -307,10 +307,10 @@ public final class SlotScreen {
         for (int i = 0; i < reelCount; i++) {
             if (reelStrip.topFor(i) - reelTop > 0) {
                 if (reelStrip.stopped[i]) {
-                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, Res.cellSize,
+                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, GameConfig.cellSize,
                         reelStrip.lastDistance - reelTop, g);
                 } else {
-                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, Res.cellSize,
+                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, GameConfig.cellSize,
                         reelStrip.topFor(i) - reelTop, g);
                 }
             }
@@ -320,15 +320,15 @@ public final class SlotScreen {
         g.setStrokeStyle(0);
         g.setClip(0, 0, width, height);
         g.drawLine(reelStrip.originX, reelStrip.originY, reelStrip.originX,
-            reelStrip.originY + Res.rowCount * Res.cellSize - 1);
+            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
         g.drawLine(reelStrip.originX, reelStrip.originY,
-            reelStrip.originX + Res.reelCount * Res.cellSize - 1, reelStrip.originY);
-        g.drawLine(reelStrip.originX, reelStrip.originY + Res.rowCount * Res.cellSize - 1,
-            reelStrip.originX + Res.reelCount * Res.cellSize - 1,
-            reelStrip.originY + Res.rowCount * Res.cellSize - 1);
-        g.drawLine(reelStrip.originX + Res.reelCount * Res.cellSize - 1, reelStrip.originY,
-            reelStrip.originX + Res.reelCount * Res.cellSize - 1,
-            reelStrip.originY + Res.rowCount * Res.cellSize - 1);
+            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1, reelStrip.originY);
+        g.drawLine(reelStrip.originX, reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1,
+            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1,
+            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
+        g.drawLine(reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1, reelStrip.originY,
+            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1,
+            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
         if (state == 1 || state == 17 || state == 18) {
             // The falling-piece animation frame cycles through 0 to 5 and advances once per
             // painted frame.

@@ -48,12 +48,12 @@ public final class ValueSelector extends Widget {
         activeIndex = 0;
         super.width = rows[0].width;
         prevArrow = new Sprite(GameConfig.arrowImage, 2, 1, 0, 1);
-        prevArrow.side = 0;
+        prevArrow.style = 0;
         prevArrow.x = 0 - (prevArrow.width + prevArrow.width / 8);
         nextArrow = new Sprite(GameConfig.arrowImage, 2, 1, 0, 1);
-        nextArrow.side = 1;
+        nextArrow.style = 1;
         nextArrow.x = super.width + prevArrow.width / 8;
-        super.setBounds(0, x, y, height);
+        super.layout(0, x, y, height);
 
         // If six rows plus seven gaps do not fit the height, the gap shrinks to share the leftover
         // space; it can become negative when the rows alone are too tall.
@@ -96,7 +96,7 @@ public final class ValueSelector extends Widget {
             if (index < count - 1) {
                 for (int i = index; i < count - 1; i++) {
                     rows[i].setItemText(rows[i + 1].item.text, rows[i + 1].value);
-                    rows[i].side = rows[i + 1].side;
+                    rows[i].style = rows[i + 1].style;
                 }
             }
 
@@ -143,7 +143,7 @@ public final class ValueSelector extends Widget {
             rows[i].drawItem(x, y, g);
         }
 
-        prevArrow.drawRegion(x, y, 0, 0, 0, 0, g);
-        nextArrow.drawRegion(x, y, 0, 0, 0, 0, g);
+        prevArrow.drawPart(x, y, 0, 0, 0, 0, g);
+        nextArrow.drawPart(x, y, 0, 0, 0, 0, g);
     }
 }

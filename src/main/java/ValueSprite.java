@@ -41,7 +41,7 @@ public final class ValueSprite extends Sprite {
     }
 
     public final void drawItem(int x, int y, Graphics g) {
-        super.drawRegion(x, y, 0, 0, 0, 0, g);
+        super.drawPart(x, y, 0, 0, 0, 0, g);
         // An offset of -1000 centres the label on that axis
         item.x = x + this.x + ((offsetX == -1000) ? ((super.width - item.width) / 2) : offsetX);
         item.y = y + this.y + ((offsetY == -1000) ? ((super.height - item.height) / 2) : offsetY);
@@ -52,9 +52,9 @@ public final class ValueSprite extends Sprite {
         // Side 1 takes the source region from altSrcW; any other side takes it from the right edge
         // of the image.
         if (side == 1) {
-            super.drawRegion(0, 0, altSrcW, srcY, srcW, srcH, g);
+            super.drawPart(0, 0, altSrcW, srcY, srcW, srcH, g);
         } else {
-            super.drawRegion(0, 0, super.width - srcW, srcY, srcW, srcH, g);
+            super.drawPart(0, 0, super.width - srcW, srcY, srcW, srcH, g);
         }
     }
 }
