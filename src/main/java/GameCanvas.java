@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static long timestamp;
 	public static String[] langStrings;
 	// Keypad character table, one group per key separated by '^'
-	public static InputHandler input = new InputHandler("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00c3\u20186^PQRS7^TUV8^WXYZ9^*^#");
+	public static InputHandler input = new InputHandler("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
 	private static Image menuBackground;
 	private static Image titleImage;
 	private static SpriteSheet arrowSprite;
