@@ -20,6 +20,24 @@ public final class Label extends Widget {
    private int lineCount = 0;
    private int charCode = 0;
    public String text;
+   // Message box: state 0 slides in, 1 shows the text until the owner hides it, 2 stays for a
+   // while, 3 slides out, 4 hidden.
+   public int state = 4;
+   public int scrollX;
+   public int scrollY;
+   public int velocity;
+   private int areaX;
+   private int areaY;
+   private int areaWidth;
+   private int areaHeight;
+   private int offsetX;
+   private int offsetY;
+   private int holdTicks;
+   private float slideIn;
+   private float slideOut;
+   private int exitX;
+   private int exitY;
+   private int travelled;
 
 
    public Label(Image fontImage, int[] charWidths, int[] charOffsets, int lineHeight, int baselineOffset, int charSpacing, int spaceWidth, int wordGap, int sectionGap) {
@@ -158,5 +176,105 @@ public final class Label extends Widget {
          this.penX = this.x - this.lineWidths[this.lineIndex];
       }
 
+   }
+
+   /**
+    * The rectangle a message is centred in.
+    */
+   public final void setArea(int x, int y, int width, int height) {
+      this.areaX = x;
+      this.areaY = y;
+      this.areaWidth = width;
+      this.areaHeight = height;
+   }
+
+   /**
+    * Drops any slide: the text rests in its place, with no stay and no way out.
+    */
+   public final void begin() {
+      this.offsetX = 0;
+      this.offsetY = 0;
+      this.velocity = 0;
+      this.holdTicks = 0;
+      this.exitX = 0;
+      this.exitY = 0;
+      this.travelled = 0;
+   }
+
+   /**
+    * Places the text centred in the area, shifted by the slide offset.
+    */
+   public final void prepare() {
+      this.x = this.areaX + (this.areaWidth - this.width) / 2 + this.offsetX;
+      this.y = this.areaY + (this.areaHeight - this.height) / 2 + this.offsetY;
+   }
+
+   /**
+    * Slides the text in from scrollX, scrollY off its place; each tick keeps slideIn of the offset
+    * (0 puts it in place at once). It then stays hold ticks. slideOut speeds up the way out.
+    */
+   public final void start(int hold, float slideIn, float slideOut) {
+      this.begin();
+      this.offsetX = this.scrollX;
+      this.offsetY = this.scrollY;
+      this.holdTicks = hold;
+      this.slideIn = slideIn;
+      this.slideOut = slideOut;
+      this.state = 0;
+      this.prepare();
+   }
+
+   /**
+    * After delay more ticks the text leaves by (-dx, -dy), speed pixels in the first tick.
+    */
+   public final void move(int delay, int dx, int dy, int speed) {
+      this.holdTicks += delay;
+      this.exitX = dx;
+      this.exitY = dy;
+      this.velocity = speed;
+      this.travelled = 0;
+   }
+
+   /**
+    * Advances the message one tick; nothing moves in state 1 or 4.
+    */
+   public final void step() {
+      if(this.state == 0) {
+         this.offsetX = (int)((float)this.offsetX * this.slideIn);
+         this.offsetY = (int)((float)this.offsetY * this.slideIn);
+         if(this.offsetX == 0 && this.offsetY == 0) {
+            this.state = 2;
+         }
+      } else if(this.state == 2) {
+         if(this.holdTicks > 0) {
+            --this.holdTicks;
+         } else {
+            this.state = 3;
+         }
+      } else if(this.state == 3) {
+         int length = Math.max(Math.abs(this.exitX), Math.abs(this.exitY));
+         this.travelled += this.velocity;
+         if(this.slideOut > 0.0F) {
+            this.velocity = (int)((float)this.velocity / this.slideOut);
+         }
+
+         if(this.travelled >= length) {
+            this.state = 4;
+            return;
+         }
+
+         this.offsetX = -this.exitX * this.travelled / length;
+         this.offsetY = -this.exitY * this.travelled / length;
+      }
+
+      this.prepare();
+   }
+
+   public final int getTextWidth() {
+      return this.width;
+   }
+
+   public final int getTextHeight() {
+      return this.height;
    }
 }

@@ -40,8 +40,8 @@ public final class SlotScreen {
         this.width = GameConfig.screenWidth;
         this.height = GameConfig.screenHeight;
         this.footerHeight = hud.height;
-        this.reelCount = GameConfig.reelCount;
-        this.rowCount = GameConfig.rowCount;
+        this.reelCount = GameConfig.gridCols;
+        this.rowCount = GameConfig.gridRows;
         // Horizontal inset that centres the reel block. With a 240-wide screen, 5 reels and
         // 40-pixel cells, it is (240 - 200) / 2 = 20 on each side.
         this.margin = (this.width - this.reelCount * GameConfig.cellSize) / 2;
@@ -51,19 +51,19 @@ public final class SlotScreen {
             - (this.width > this.height ? hud.totalWidth : hud.height)
             - this.rowCount * GameConfig.cellSize;
         this.scrollOffset = 0;
-        this.reelTop = GameConfig.boardImage.getHeight() - GameConfig.menuLast;
+        this.reelTop = GameConfig.headerImage.getHeight() - GameConfig.menuLast;
         this.reelWidth = this.width;
         // Height of the backdrop area below reelTop. The same value sizes the message box and the
         // side strips in paint.
         this.bottomY = this.height - (this.reelTop + hud.totalWidth);
-        this.scene = new ReelFrame(GameConfig.boardImage, GameConfig.frameImage, GameConfig.frameShade, this.width, 1, 7,
-            GameConfig.menuCursor, GameConfig.savedMenu, GameConfig.savedFlags, GameConfig.savedCursor);
+        this.scene = new ReelFrame(GameConfig.headerImage, GameConfig.headerFrame, GameConfig.frameShade, this.width, 1, 7,
+            GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontBaseline);
         this.scene.menuFlags = GameConfig.menuFlags;
         this.scene.currentMenu = GameConfig.currentMenu;
         this.scene.menuFirst = GameConfig.menuFirst;
         this.scene.menuLast = GameConfig.menuLast;
         this.scene.layout(0, 0, this.width, this.height);
-        this.columns = new ReelGrid(GameConfig.gridImageA, GameConfig.gridImageB, GameConfig.gridImageC, GameConfig.cellSize,
+        this.columns = new ReelGrid(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.gridImageC, GameConfig.cellSize,
             this.reelTop, this.margin, this.stopLine, GameConfig.cellSize * this.reelCount, GameConfig.cellSize * this.rowCount);
         // The grid and the strip use the same viewport height and the same landscape/portrait rule
         // as stopLine, so their coordinates match.
@@ -73,14 +73,14 @@ public final class SlotScreen {
         this.columns.maxStep = GameConfig.maxStepValue;
         this.columns.distance = GameConfig.distanceValue;
         this.columns.step = GameConfig.stepValue;
-        this.reelStrip = new ReelStrip(GameConfig.gridImageA, GameConfig.gridImageB, GameConfig.stripImageA, GameConfig.stripImageB,
+        this.reelStrip = new ReelStrip(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.particleImageA, GameConfig.particleImageC,
             this.margin, this.stopLine, this.reelCount, this.rowCount, GameConfig.cellSize, midlet);
         this.reelStrip.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
             + (this.width > this.height ? hud.totalWidth : hud.height)));
         this.reelStrip.period = GameConfig.periodValue;
         this.reelStrip.range = GameConfig.rangeValue;
-        this.messageBox = new Label(GameConfig.labelFont, GameConfig.textColor, GameConfig.shadowColor, GameConfig.outlineColor,
-            0, 0, GameConfig.wordSpacing, GameConfig.lineSpacing, GameConfig.sectionSpacing);
+        this.messageBox = new Label(GameConfig.altFontImage, GameConfig.altCharWidths, GameConfig.altCharOffsets, GameConfig.altBaseline,
+            0, 0, GameConfig.altSpaceWidth, GameConfig.lineSpacing, GameConfig.altSectionGap);
         this.messageBox.setArea(this.margin, this.stopLine, GameConfig.cellSize * this.reelCount,
             GameConfig.cellSize * this.rowCount);
         this.messageBox.layout(0, this.reelTop, this.reelWidth, this.bottomY);
@@ -320,15 +320,15 @@ public final class SlotScreen {
         g.setStrokeStyle(0);
         g.setClip(0, 0, width, height);
         g.drawLine(reelStrip.originX, reelStrip.originY, reelStrip.originX,
-            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
+            reelStrip.originY + GameConfig.gridRows * GameConfig.cellSize - 1);
         g.drawLine(reelStrip.originX, reelStrip.originY,
-            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1, reelStrip.originY);
-        g.drawLine(reelStrip.originX, reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1,
-            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1,
-            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
-        g.drawLine(reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1, reelStrip.originY,
-            reelStrip.originX + GameConfig.reelCount * GameConfig.cellSize - 1,
-            reelStrip.originY + GameConfig.rowCount * GameConfig.cellSize - 1);
+            reelStrip.originX + GameConfig.gridCols * GameConfig.cellSize - 1, reelStrip.originY);
+        g.drawLine(reelStrip.originX, reelStrip.originY + GameConfig.gridRows * GameConfig.cellSize - 1,
+            reelStrip.originX + GameConfig.gridCols * GameConfig.cellSize - 1,
+            reelStrip.originY + GameConfig.gridRows * GameConfig.cellSize - 1);
+        g.drawLine(reelStrip.originX + GameConfig.gridCols * GameConfig.cellSize - 1, reelStrip.originY,
+            reelStrip.originX + GameConfig.gridCols * GameConfig.cellSize - 1,
+            reelStrip.originY + GameConfig.gridRows * GameConfig.cellSize - 1);
         if (state == 1 || state == 17 || state == 18) {
             // The falling-piece animation frame cycles through 0 to 5 and advances once per
             // painted frame.
