@@ -229,11 +229,11 @@ public class Mid extends MIDlet implements Runnable
     }
     
     public final void playTrack(final int details) {
-        if (!this.musicEnabled && this.vibrateEnabled && details == 1) {
+        if (!this.sfxEnabled && this.vibrateEnabled && details == 1) {
             this.vibrate2(200);
         }
-        if (this.musicEnabled) {
-            if (this.popPlayer.getState() == 400 && this.fizzlePlayer.getState() == 400 && this.sparkPlayer.getState() == 400 && this.shimmerPlayer.getState() == 400) {
+        if (this.sfxEnabled) {
+            if (this.popPlayer != null && this.popPlayer.getState() == 400 && this.fizzlePlayer != null && this.fizzlePlayer.getState() == 400 && this.sparkPlayer != null && this.sparkPlayer.getState() == 400 && this.shimmerPlayer != null && this.shimmerPlayer.getState() == 400) {
                 return;
             }
             if (details == 1) {
@@ -265,7 +265,7 @@ public class Mid extends MIDlet implements Runnable
     }
     
     private void preparePlayer(final Player player) {
-        if (player == null || !this.musicEnabled || player.getState() == 400) {
+        if (player == null || !this.sfxEnabled || player.getState() == 400) {
             return;
         }
         try {
@@ -556,7 +556,7 @@ public class Mid extends MIDlet implements Runnable
         if (Mid.startScreen.selected == 0 && Mid.mainCanvas != null) {
             Mid.mainCanvas.hideNotify();
         }
-        if (Mid.startScreen.selected == 1) {
+        if (Mid.startScreen.selected == 1 && this.screen != null) {
             this.screen.pauseGame();
             this.screen.refresh();
         }
