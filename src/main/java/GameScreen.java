@@ -338,6 +338,15 @@ public final class GameScreen extends Canvas implements Runnable {
    private void leaveGame() {
       SlotScreen s = this.slot;
       if(s.state != 17 && s.state != 18) {
+         // A board still resolving is brought to rest first, so continue finds it settled.
+         if(s.columns.hit[0] && s.columns.hit[1] && s.columns.hit[2] && s.state == 1) {
+            while(s.reelStrip.settle()) {
+            }
+
+            s.scene.cursorCol += s.reelStrip.points;
+            s.reelStrip.points = 0;
+         }
+
          s.notifyResult();
          this.lastMode = s.mode;
          s.resetPanels();
