@@ -1,5 +1,3 @@
-import java.io.IOException;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -209,10 +207,6 @@ public final class GameConfig {
    }
 
    private static Image image(String name) {
-      try {
-         return Image.createImage("/" + name + ".png");
-      } catch (IOException e) {
-         throw new RuntimeException(name);
-      }
+      return ResourceLoader.loadImage(name + ".png");
    }
 }

@@ -132,13 +132,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
    }
 
-   protected final synchronized void keyPressed(int keyCode) {
+   /** Mid.mapKeyToChar's code; the keypad's 2, 4, 6, 8 and 5 work as the arrows and fire. */
+   private static int keyFor(int keyCode) {
       int key = Mid.mapKeyToChar(keyCode);
-      // The keypad's 2, 4, 6, 8 and 5 work as the arrows and fire.
-      if(key == 8) {
-         key = keyCode == 50?5:(keyCode == 56?6:(keyCode == 52?3:(keyCode == 54?4:(keyCode == 53?2:8))));
-      }
+      return key != 8?key:(keyCode == 50?5:(keyCode == 56?6:(keyCode == 52?3:(keyCode == 54?4:(keyCode == 53?2:8)))));
+   }
 
+   protected final synchronized void keyPressed(int keyCode) {
+      int key = keyFor(keyCode);
       if(this.view == 0) {
          this.menuKey(key);
       } else if(this.view == 1) {
@@ -153,8 +154,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    protected final synchronized void keyReleased(int keyCode) {
       if(this.view == 3) {
-         int key = Mid.mapKeyToChar(keyCode);
-         this.gameKey(key == 8?(keyCode == 52?3:(keyCode == 54?4:(keyCode == 56?6:8))):key, false);
+         this.gameKey(keyFor(keyCode), false);
       }
 
    }
@@ -343,8 +343,7 @@ public final class GameScreen extends Canvas implements Runnable {
             while(s.reelStrip.settle()) {
             }
 
-            s.scene.cursorCol += s.reelStrip.points;
-            s.reelStrip.points = 0;
+            this.takePoints();
          }
 
          s.notifyResult();
@@ -444,11 +443,7 @@ public final class GameScreen extends Canvas implements Runnable {
       if(c.hit[0] && c.hit[1] && c.hit[2]) {
          // The piece is down: the board resolves one tick at a time (ReelStrip plays its sounds).
          boolean busy = board.settle();
-         if(board.points > 0) {
-            s.scene.cursorCol += board.points;
-            board.points = 0;
-            s.scene.dirty = true;
-         }
+         this.takePoints();
 
          if(s.mode == 51) {
             this.hud.setProgress(board.spinTicks);
@@ -508,6 +503,16 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
          }
+      }
+   }
+
+   /** Moves the points the board earned into the header's score. */
+   private void takePoints() {
+      ReelStrip board = this.slot.reelStrip;
+      if(board.points > 0) {
+         this.slot.scene.cursorCol += board.points;
+         board.points = 0;
+         this.slot.scene.dirty = true;
       }
    }
 

@@ -251,7 +251,7 @@ public final class ReelGrid extends Widget {
    /**
     * Rounds halves upward, also for negative values: -1.5 gives -1.
     */
-   private static int round(float value) {
+   static int round(float value) {
       return (int)Math.floor(value + 0.5);
    }
 }

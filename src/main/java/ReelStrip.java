@@ -409,8 +409,8 @@ public final class ReelStrip extends Widget {
    private int drawCell(Particle cell, Graphics graphics) {
       int frame = cell.frame;
       int anchor = cell.state >= 0 && cell.state < 6?cell.state:(frame > 7?this.shapeIndex:6);
-      int screenX = (int)Math.floor((double)(cell.x - (float)Particle.anchorX[frame][anchor]) + 0.5);
-      int screenY = (int)Math.floor((double)(cell.y - (float)Particle.anchorY[frame][anchor]) + 0.5) + cell.tick;
+      int screenX = ReelGrid.round(cell.x - (float)Particle.anchorX[frame][anchor]);
+      int screenY = ReelGrid.round(cell.y - (float)Particle.anchorY[frame][anchor]) + cell.tick;
       graphics.setClip(clipX(screenX), clipY(screenY), clipWidth(screenX, Particle.clipWidths[frame][anchor]), clipHeight(screenY, Particle.clipHeights[frame][anchor] - cell.tick));
       graphics.drawImage(frame < 6?(anchor == 6?this.gridA:this.stripA):(frame == 6?this.stripB:this.gridB), screenX - Particle.drawOffsetX[frame][anchor], screenY - Particle.drawOffsetY[frame][anchor], 20);
       return screenX;

@@ -53,9 +53,7 @@ public final class Screen
 			screen.layoutText();
 		}
 
-		Screen previous = GameCanvas.currentScreen;
-		GameCanvas.input.reset();
-		GameCanvas.currentScreen = screen;
+		Screen previous = open(screen);
 		int answer = 0;
 
 		while (answer == 0) {
@@ -85,9 +83,7 @@ public final class Screen
 		Screen screen = new Screen(2, 1, text, title, font, owner, 0);
 		screen.layoutText();
 
-		Screen previous = GameCanvas.currentScreen;
-		GameCanvas.input.reset();
-		GameCanvas.currentScreen = screen;
+		Screen previous = open(screen);
 
 		while (thread.isAlive()) {
 			while (GameCanvas.input.hasEvent) {
@@ -119,11 +115,9 @@ public final class Screen
 		screen.input = new StringBuffer();
 
 		InputHandler keys = GameCanvas.input;
-		Screen previous = GameCanvas.currentScreen;
-		keys.reset();
 		keys.buffer.setLength(0);
 		keys.mode = 1;
-		GameCanvas.currentScreen = screen;
+		Screen previous = open(screen);
 		String result = null;
 
 		while (result == null) {
@@ -171,6 +165,14 @@ public final class Screen
 		keys.reset();
 		keys.buffer.setLength(0);
 		return result;
+	}
+
+	// shows the screen with no keys pending; returns the one it covers
+	private static Screen open(Screen screen) {
+		Screen previous = GameCanvas.currentScreen;
+		GameCanvas.input.reset();
+		GameCanvas.currentScreen = screen;
+		return previous;
 	}
 
 	private static void close(Screen previous) {
