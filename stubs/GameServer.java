@@ -110,7 +110,7 @@ public final class GameServer implements HttpHandler {
 
     ByteArrayInputStream bytes = new ByteArrayInputStream(plain);
     DataInputStream in = new DataInputStream(bytes);
-    in.readInt(); // length of what follows; counts chars, not bytes (slip 6), so not relied on
+    in.readInt(); // length of what follows; the body is read to its end, so not relied on
     int command = in.readShort();
     in.readShort(); // two zero bytes
     in.readByte();  // client mode

@@ -548,12 +548,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				int start = pos + 8;
 				int at = 0;
 				int offset = 0;
-				while (at < png.length - 2) {
+				while (offset + 2 < length) {
 					at = start + offset;
 					if (png[at] == (byte) rgb[0] && png[at + 1] == (byte) rgb[1] && png[at + 2] == (byte) rgb[2]) {
 						return (short) (offset / 3);
 					}
-					offset++;
+					offset += 3;
 				}
 			}
 			pos = pos + 8 + length + 4;
@@ -727,6 +727,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					lines.addElement(new String(line.toByteArray(), "UTF-8"));
 					line.reset();
 				}
+			}
+			if (line.size() > 0) {
+				lines.addElement(new String(line.toByteArray(), "UTF-8"));
 			}
 
 			String[] result = new String[lines.size()];
@@ -1531,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		if (currentScreen.type == 7) {
 			g.setClip(this.listX, this.listY, this.listWidth, this.listHeight);
-			drawDotGrid(g, this.listX, this.listY, this.listWidth - 1, this.listHeight - 1);
+			drawDotGrid(g, this.listX, this.listY, this.listX + this.listWidth - 1, this.listHeight - 1);
 		}
 
 		for (int row = this.firstVisibleRow; row <= this.lastVisibleRow; row++) {
@@ -2323,10 +2326,9 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaintLoading();
 						if (Mid.showSplash) {
 							ResourceLoader.get();
-							GameCanvas.logoImage = ResourceLoader.loadImage("zed.png");
-						} else {
-							GameCanvas.logoWidth = GameCanvas.logoImage.getWidth();
 						}
+						GameCanvas.logoImage = ResourceLoader.loadImage("zed.png");
+						GameCanvas.logoWidth = GameCanvas.logoImage.getWidth();
 						GameCanvas.logoHeight = GameCanvas.logoImage.getHeight();
 						GameCanvas.logoX = 88 - (GameCanvas.logoWidth >> 1);
 						GameCanvas.logoY = 102 - (GameCanvas.logoHeight >> 1);
@@ -3239,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					g.fillRect(this.listX + 2, y + 2, this.listWidth - 4, this.rowHeights[index] - 3);
 					GameCanvas.selectedOption = index;
 				} else {
-					drawDotGrid(g, this.listX, y, this.listWidth, this.rowHeights[index]);
+					drawDotGrid(g, this.listX, y, this.listX + this.listWidth, this.rowHeights[index]);
 				}
 
 				if (GameCanvas.serverOptions[index].id != -1) {

@@ -127,8 +127,8 @@ public final class HudBar extends Widget {
    public final void paintCaps(Graphics graphics) {
       // Draws only the cap rows that sit at the fill bar's height, reusing the offset that aligns
       // the fill to the bottom of the caps.
-      this.startCap.drawPart(this.x, this.y, 0, 0, 0, this.startCap.height - this.fillBar.height, graphics);
-      this.endCap.drawPart(this.x, this.y, 0, 0, 0, this.endCap.height - this.fillBar.height, graphics);
+      this.startCap.drawPart(this.x, this.y, 0, this.startCap.height - this.fillBar.height, 0, 0, graphics);
+      this.endCap.drawPart(this.x, this.y, 0, this.endCap.height - this.fillBar.height, 0, 0, graphics);
    }
 
    public final void paintFill(Graphics graphics) {

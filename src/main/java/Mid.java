@@ -125,8 +125,9 @@ public class Mid extends MIDlet implements Runnable
     }
     
     public final void saveSettings() {
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("settingsScores", true);
+            openRecordStore = RecordStore.openRecordStore("settingsScores", true);
             final byte[] serializeSettings = this.serializeSettings();
             if (openRecordStore.getNumRecords() != 0) {
                 openRecordStore.setRecord(1, serializeSettings, 0, serializeSettings.length);
@@ -136,7 +137,12 @@ public class Mid extends MIDlet implements Runnable
             }
             openRecordStore.closeRecordStore();
         }
-        catch (RecordStoreException ex) {}
+        catch (RecordStoreException ex) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
     }
     
     private byte[] serializeSettings() {
@@ -290,6 +296,7 @@ public class Mid extends MIDlet implements Runnable
         stopPlayer(this.popPlayer);
         stopPlayer(this.fizzlePlayer);
         stopPlayer(this.sparkPlayer);
+        stopPlayer(this.shimmerPlayer);
     }
     
     private static void stopPlayer(final Player player) {
@@ -454,7 +461,7 @@ public class Mid extends MIDlet implements Runnable
                 Mid.gmgMode = 0;
             }
         }
-        catch (IOException ex) {
+        catch (Exception ex) {
             Mid.gmgMode = 0;
         }
     }
@@ -733,7 +740,7 @@ public class Mid extends MIDlet implements Runnable
             Mid.gmgUrl = "";
         }
         System.out.println("here 77777777777777777");
-        if (!Mid.gmgModes.equals("on") && !Mid.gmgModes.equals("ON") && !Mid.gmgModes.equals("On") || Mid.gmgUrl == "" || !Mid.gmgConfigured) {
+        if (!Mid.gmgModes.equals("on") && !Mid.gmgModes.equals("ON") && !Mid.gmgModes.equals("On") || Mid.gmgUrl.length() == 0 || !Mid.gmgConfigured) {
             Mid.gmgEnabled = false;
         }
         else {
@@ -798,29 +805,39 @@ public class Mid extends MIDlet implements Runnable
                 i = -1;
             }
             else {
-                switch (Integer.parseInt(Mid.subscriberId.substring(0, 3))) {
-                    case 33: {
-                        countryCode = 1;
+                // Dialling prefixes are one to three digits long: try each length in turn.
+                for (int n = 1; n <= 3 && n <= Mid.subscriberId.length() && countryCode == -1; ++n) {
+                    int prefix;
+                    try {
+                        prefix = Integer.parseInt(Mid.subscriberId.substring(0, n));
+                    }
+                    catch (NumberFormatException ex) {
                         break;
                     }
-                    case 49: {
-                        countryCode = 2;
-                        break;
-                    }
-                    case 39: {
-                        countryCode = 3;
-                        break;
-                    }
-                    case 34: {
-                        countryCode = 4;
-                        break;
-                    }
-                    case 1:
-                    case 44:
-                    case 27:
-                    case 353: {
-                        countryCode = 0;
-                        break;
+                    switch (prefix) {
+                        case 33: {
+                            countryCode = 1;
+                            break;
+                        }
+                        case 49: {
+                            countryCode = 2;
+                            break;
+                        }
+                        case 39: {
+                            countryCode = 3;
+                            break;
+                        }
+                        case 34: {
+                            countryCode = 4;
+                            break;
+                        }
+                        case 1:
+                        case 44:
+                        case 27:
+                        case 353: {
+                            countryCode = 0;
+                            break;
+                        }
                     }
                 }
                 i = countryCode;
@@ -985,8 +1002,8 @@ public class Mid extends MIDlet implements Runnable
     // Replaces the store's contents with one encrypted record.
     public static void saveRecord(final String s, final ByteArrayOutputStream byteArrayOutputStream) {
         final byte[] byteArray = byteArrayOutputStream.toByteArray();
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore;
             final RecordEnumeration enumerateRecords = (openRecordStore = RecordStore.openRecordStore(s, true)).enumerateRecords(null, null, false);
             while (enumerateRecords.hasNextElement()) {
                 openRecordStore.deleteRecord(enumerateRecords.nextRecordId());
@@ -997,6 +1014,10 @@ public class Mid extends MIDlet implements Runnable
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
         }
         try {
             byteArrayOutputStream.close();
@@ -1043,7 +1064,7 @@ public class Mid extends MIDlet implements Runnable
             for (int i = 0; i < byte1; ++i) {
                 array[i] = dataInputStream.readByte();
             }
-            return new String(array);
+            return new String(array, "UTF-8");
         }
         catch (Exception ex) {
             return "";

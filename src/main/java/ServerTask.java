@@ -144,8 +144,8 @@ public final class ServerTask
       // Counts the header fields written below: int length, short command, two zero bytes and the
       // mode byte (6 bytes after the int is counted), three encoded strings with one extra byte
       // each, and the long start time (8).
-      int headerLength = 6 + Mid.subscriberId.length() + 1 + Mid.userName.length() + 1
-          + Mid.userToken.length() + 8;
+      int headerLength = 6 + Mid.encodeString(Mid.subscriberId).length + Mid.encodeString(Mid.userName).length
+          + Mid.encodeString(Mid.userToken).length + 8;
       int i = headerLength + data.length;
       ByteArrayOutputStream innerOut = new ByteArrayOutputStream();
       out = new DataOutputStream(innerOut);
@@ -275,7 +275,8 @@ public final class ServerTask
     }
     catch (Exception ignore) {
       try {
-        out.close();
+        if (out != null)
+          out.close();
         connection.close();
       } catch (Exception ex) {
         status = 6;

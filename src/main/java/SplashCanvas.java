@@ -160,7 +160,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
                         midlet.exitApp();
                     } catch (Exception e) {
-
+                        midlet.exitApp();
                     }
                 }
             }

@@ -151,6 +151,32 @@ public class StartTest {
       }
    }
 
+   @Test
+   public void gameAStartTakesTheLanguageFromTheSubscriberIdPrefix() throws Exception {
+      String[] ids = { "33612345678", "4915112345678", "353861234567", "X1" };
+      int[] languages = { 1, 2, 0, -1 };
+      for (int k = 0; k < ids.length; k++) {
+         Emu.start("zedid: " + ids[k] + "\n");
+         final Mid m = new Mid();
+         field(SplashCanvas.class, "running").setBoolean(field(Mid.class, "startScreen").get(null), false);
+         GameCanvas.running = false;
+         final MIDletContext midlet = MIDletBridge.getMIDletContext();
+         Thread start = new Thread() {
+            public void run() {
+               MIDletBridge.setThreadMIDletContext(midlet);
+               m.run(); // what entry 0 of the start screen runs
+            }
+         };
+         start.start();
+         for (int i = 0; i < 300 && !GameCanvas.running; i++) Thread.sleep(10);
+         assertTrue("game A starts with id " + ids[k], GameCanvas.running);
+         GameCanvas.running = false;
+         start.join(2000);
+         field(GameCanvas.class, "introStep").setInt(null, 0);
+         assertEquals(ids[k], languages[k], Mid.countryCode);
+      }
+   }
+
    private static boolean contains(byte[] data, byte[] part) {
       for (int i = 0; i + part.length <= data.length; i++) {
          int j = 0;
