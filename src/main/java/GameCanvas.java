@@ -81,11 +81,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int loadTotal = 0;
 	public static boolean loading = false;
 	private static World world;
-	static int screenMode;
-	static int offsetD;
-	static int offsetA;
-	static int offsetB;
-	static int offsetC;
+	static int characterAnim;
+	static int characterHop;
+	static int leftHop;
+	static int middleHop;
+	static int rightHop;
 	private StringBuffer scoreBuffer;
 	private int shakeX;
 	private int shakeY;
@@ -95,8 +95,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	private int lastFocusX;
 	private int lastFocusY;
 	public static boolean overlayShown;
-	public static String hudTitle;
-	public static String headerText;
+	public static String resultText;
+	public static String resultTitle;
 	static boolean started;
 	static boolean firstEntry = true;
 	private static int bubbleX = 0;
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static boolean cheatActive = false;
 	private char[] cheatCode;
 	public static boolean running = false;
-	public static boolean frameRendered = false;
+	public static boolean repaintDue = false;
 	private static long lastSoundTime = 0L;
 	private static long totalElapsed = 0L;
 	public static long lastFrameTime;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int[] crcTable;
 	static String[] highScoreStrings;
 	public static ScoreEntry[] scoreEntries;
-	public static int scoreSeed;
+	public static int playerRank;
 	public static ScoreEntry[] serverEntries;
 	private static int serverRank;
 	private int padding;
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private int rowSpacing;
 	private int scrollMode;
 	private int scrollDir;
-	private boolean centerWhenFits;
+	private boolean highlightSelected;
 	private int selectedRow;
 	private int firstVisibleRow;
 	private int lastVisibleRow;
@@ -182,14 +182,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static Notice[] notices;
 
 	static final void resetState() {
-		GameCanvas.offsetA = 0;
-		GameCanvas.offsetB = 0;
-		GameCanvas.offsetC = 0;
-		GameCanvas.offsetD = 0;
-		GameCanvas.screenMode = 0;
-		setScreenMode(0);
-		World.lastA = -10000L;
-		World.lastB = -10000L;
+		GameCanvas.leftHop = 0;
+		GameCanvas.middleHop = 0;
+		GameCanvas.rightHop = 0;
+		GameCanvas.characterHop = 0;
+		GameCanvas.characterAnim = 0;
+		setCharacterAnim(0);
+		World.lightningUntil = -10000L;
+		World.shakeUntil = -10000L;
 		World.lastC = -10000L;
 
 		if (GameCanvas.world != null) {
@@ -199,63 +199,59 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			GameCanvas.world.pointer = 0;
+			GameCanvas.world.aimCell = 0;
 		}
 	}
 
-	static final void setScreenMode(int mode) {
+	static final void setCharacterAnim(int mode) {
 		if (mode == 6) {
-			GameCanvas.screenMode = mode;
+			GameCanvas.characterAnim = mode;
 
 			if (GameCanvas.firstEntry) {
 				GameCanvas.stateStartTime = GameCanvas.gameTime;
 				GameCanvas.firstEntry = false;
 			}
 		} else if (mode == 5) {
-			int oldScreenMode = GameCanvas.screenMode;
-			GameCanvas.screenMode = mode;
-
-			long cur = GameCanvas.gameTime;
-
+			GameCanvas.characterAnim = mode;
 		} else {
-			if ((GameCanvas.screenMode != 6) && (GameCanvas.screenMode != 5)) {
-				GameCanvas.screenMode = mode;
+			if ((GameCanvas.characterAnim != 6) && (GameCanvas.characterAnim != 5)) {
+				GameCanvas.characterAnim = mode;
 
 				GameCanvas.stateStartTime = GameCanvas.gameTime;
 			}
 		}
 	}
 
-	static String formatLangString(int langIndex, int args, String val2) {
+	static String formatLangString(int langIndex, int number, String text) {
 
-		String val0 = langStrings[langIndex];
-		val0 = replaceAll(val0, "$0", Integer.toString(args));
-		return replaceAll(val0, "$1", val2);
+		String result = langStrings[langIndex];
+		result = replaceAll(result, "$0", Integer.toString(number));
+		return replaceAll(result, "$1", text);
 	}
 
 	private static void drawCharacter(Graphics g) {
-		int ouxPos = World.positions[World.positions.length - 2];
-		int ouyPos = World.positions[World.positions.length - 1];
-		int dir = ouxPos > 88 ? 0 : 1;
-		switch (screenMode) {
+		int x = World.positions[World.positions.length - 2];
+		int y = World.positions[World.positions.length - 1];
+		int dir = x > 88 ? 0 : 1;
+		switch (characterAnim) {
 		case 5:
 
-			characterSprite.drawFrame(g, 31, ouxPos - 12, ouyPos + (offsetA >> 10), (byte) 0);
-			characterSprite.drawFrame(g, 32, ouxPos - 5, ouyPos + (offsetB >> 10), (byte) 0);
-			characterSprite.drawFrame(g, 33, ouxPos + 5, ouyPos + (offsetC >> 10), (byte) 0);
-			characterSprite.drawAnimated(g, 5, GameCanvas.gameTime, ouxPos, ouyPos + (offsetD >> 10), (byte) dir, true);
+			characterSprite.drawFrame(g, 31, x - 12, y + (leftHop >> 10), (byte) 0);
+			characterSprite.drawFrame(g, 32, x - 5, y + (middleHop >> 10), (byte) 0);
+			characterSprite.drawFrame(g, 33, x + 5, y + (rightHop >> 10), (byte) 0);
+			characterSprite.drawAnimated(g, 5, GameCanvas.gameTime, x, y + (characterHop >> 10), (byte) dir, true);
 
 			break;
 
 		case 6:
 
-			characterSprite.drawAnimated(g, 6, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
+			characterSprite.drawAnimated(g, 6, GameCanvas.gameTime, x, y, (byte) dir, true);
 
 			break;
 
 		default:
 
-			characterSprite.drawAnimated(g, screenMode, GameCanvas.gameTime, ouxPos, ouyPos, (byte) dir, true);
+			characterSprite.drawAnimated(g, characterAnim, GameCanvas.gameTime, x, y, (byte) dir, true);
 
 			break;
 		}
@@ -284,13 +280,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void drawStatusBar(Graphics g) {
 
 		g.setClip(0, 0, 176, displaySprite.frameHeight(0));
-		switch (World.state) {
+		switch (World.goalType) {
 		default:
 			break;
 		case 0: {
 			displaySprite.drawFrame(g, 0, 0, 0, (byte) 0);
 			displaySprite.drawFrame(g, World.frame + 3, 4, 4, (byte) 0);
-			String lives = (World.credits - World.spent) > 0 ? Integer.toString(World.credits - World.spent)
+			String lives = (World.shotLimit - World.shotsFired) > 0 ? Integer.toString(World.shotLimit - World.shotsFired)
 					: Integer.toString(0);
 			font.drawText(g, lives, 35, 4, 24);
 			break;
@@ -312,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 3: {
 			displaySprite.drawFrame(g, 0, 0, 0, (byte) 0);
 			String count = null;
-			count = ((World.payout - World.score) > 0L) ? Integer.toString((int) (World.payout - World.score))
+			count = ((World.targetScore - World.score) > 0L) ? Integer.toString((int) (World.targetScore - World.score))
 					: Integer.toString(0);
 			font.drawText(g, count, 35, 4, 24);
 			break;
@@ -331,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			this.scoreBuffer.append(World.score);
 		}
 		font.drawText(g, this.scoreBuffer.toString(), 126, 3, 20);
-		Effect.drawIcon(g, 88, 8, world.statusText);
+		Effect.drawIcon(g, 88, 8, world.nextKind);
 		this.scoreBuffer.delete(0, this.scoreBuffer.length());
 		this.scoreBuffer.append("x");
 		this.scoreBuffer.append(World.lives);
@@ -339,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		g.setClip(0, 0, 176, 205);
 	}
 
-	private static void drawEffectsOver(Graphics g)
+	private static void drawPickups(Graphics g)
 
 	{
 		for (int i = 0; i < GameCanvas.world.timerCount; i++) {
@@ -353,44 +349,44 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 
 			int j = i << 1;
-			int small = GameCanvas.world.timerPos[j] - (coinSprite.frameWidth(0) >> 1);
+			int x = GameCanvas.world.timerPos[j] - (coinSprite.frameWidth(0) >> 1);
 
-			int small2 = GameCanvas.world.timerPos[j + 1] - (coinSprite.frameHeight(0) >> 1);
-			coinSprite.drawFrame(g, 0, small, small2, (byte) 0);
+			int y = GameCanvas.world.timerPos[j + 1] - (coinSprite.frameHeight(0) >> 1);
+			coinSprite.drawFrame(g, 0, x, y, (byte) 0);
 		}
 	}
 
-	private static void drawEffects(Graphics g, boolean i) {
+	private static void drawEffects(Graphics g, boolean updatePositions) {
 		for (Effect effect = World.effectHead; effect != null; effect = effect.prev) {
 
-			effect.render(g, i);
+			effect.render(g, updatePositions);
 		}
 	}
 
 	private static void drawTextOverlay(Graphics g) {
 		g.setClip(0, 0, 176, 205);
 
-		if (world.hudWidth > 0) {
-			font.drawTextBox(g, world.hudLabel, world.hudX, world.hudWidth, world.hudY, 205, 17);
+		if (world.hudY > 0) {
+			font.drawTextBox(g, world.hudLabel, world.hudX, world.hudY, world.hudWidth, 205, 17);
 		}
 
 		for (int i = 0; i < 5; i++) {
 			int x = world.labelX[i];
-			int w = world.labelW[i];
+			int y = world.labelY[i];
 
-			if (w <= 0) {
+			if (y <= 0) {
 				continue;
 			}
 
-			if (w <= 51 && (205 / w & 1) != 1) {
+			if (y <= 51 && (205 / y & 1) != 1) {
 				continue;
 			}
 
-			font.drawText(g, world.labels[i].toString(), x, w, 33);
+			font.drawText(g, world.labels[i].toString(), x, y, 33);
 		}
 
-		if (world.summaryW > 0) {
-			font.drawText(g, world.summary.toString(), world.summaryX, world.summaryW, 33);
+		if (world.summaryY > 0) {
+			font.drawText(g, world.summary.toString(), world.summaryX, world.summaryY, 33);
 		}
 	}
 
@@ -441,7 +437,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.loadTotal = 6;
 		GameCanvas.loadProgress = 0;
 		this.repaintLoading();
-		String[] resources = { "m_bg.png", menuMusicFile, "m_ti.png", "m_cha.ajo", "m_tri.ajo" };
 		ResourceLoader.get();
 		this.repaintLoading();
 		GameCanvas.menuBackground = loadImage("m_bg.png");
@@ -477,8 +472,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.loadProgress = 0;
 
 		this.repaintLoading();
-		String[] resources = { "character.ajo", "waycoins.ajo", "explosions.aej", "display.ajo", "bomcolos.ajo",
-				gameMusicFile };
 		ResourceLoader.get();
 		this.repaintLoading();
 		characterSprite = new SpriteSheet(readBytes("character.ajo"), 0);
@@ -602,10 +595,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			long value = ~crc & 0xffffffffL;
 			int crcPos = pos + 8 + length;
-			copy[crcPos] = (byte) (int) ((value & ~0xffffffL) >> 24);
-			copy[crcPos + 1] = (byte) (int) ((value & 0xff0000L) >> 16);
-			copy[crcPos + 2] = (byte) (int) ((value & 0xff00L) >> 8);
-			copy[crcPos + 3] = (byte) (int) (value & 0xffL);
+			copy[crcPos] = (byte) ((value & ~0xffffffL) >> 24);
+			copy[crcPos + 1] = (byte) ((value & 0xff0000L) >> 16);
+			copy[crcPos + 2] = (byte) ((value & 0xff00L) >> 8);
+			copy[crcPos + 3] = (byte) (value & 0xffL);
 			return copy;
 		}
 		return null;
@@ -632,7 +625,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.loadTotal = 3;
 		GameCanvas.loadProgress = 0;
 		this.repaintLoading();
-		String[] resources = { "g_w_pf.png", "charwin.ajo" };
 		ResourceLoader.get();
 		this.repaintLoading();
 		GameCanvas.winBackground = loadImage("g_w_pf.png");
@@ -656,7 +648,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.loadTotal = 3;
 		GameCanvas.loadProgress = 0;
 		this.repaintLoading();
-		String[] resources = { "g_w_pf.png", GameCanvas.charwinFiles[index] };
 		ResourceLoader.get();
 		this.repaintLoading();
 		GameCanvas.winBackground = loadImage("g_w_pf.png");
@@ -886,10 +877,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 2:
 
 				if (screen.scrolling) {
-					screen.font.drawStripTiled(g, screen.strip, screen.stripFrame, screen.clipX,
+					screen.font.drawStripTiled(g, screen.strip, screen.textLines, screen.clipX,
 							screen.clipY + 2 - screen.scrollPos % (screen.font.lineHeight + screen.font.lineSpacing),
 							screen.clipW, 1, screen.scrollPos / (screen.font.lineHeight + screen.font.lineSpacing),
-							screen.scrollExtra + 2);
+							screen.visibleLines + 2);
 					break;
 				}
 
@@ -912,19 +903,19 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 6:
-				screen.font.drawStripTiledOffset(g, screen.strip, screen.stripFrame, screen.clipX,
+				screen.font.drawStripTiledOffset(g, screen.strip, screen.textLines, screen.clipX,
 						screen.clipY - screen.scrollPos % (screen.font.lineHeight + screen.font.lineSpacing),
 						screen.clipW, 1, screen.scrollPos / (screen.font.lineHeight + screen.font.lineSpacing),
-						screen.scrollExtra + 2);
+						screen.visibleLines + 2);
 				break;
 
 			case 9:
 				g.setClip(0, 0, screen.owner.getWidth(), screen.owner.getHeight());
-				screen.font.drawStripTiled(g, screen.strip, screen.stripFrame, screen.clipX,
+				screen.font.drawStripTiled(g, screen.strip, screen.textLines, screen.clipX,
 						screen.clipY + 2 - screen.scrollPos % (screen.font.lineHeight + screen.font.lineSpacing),
 						screen.owner.getWidth(), 1,
 						screen.scrollPos / (screen.font.lineHeight + screen.font.lineSpacing),
-						screen.scrollExtra + 2);
+						screen.visibleLines + 2);
 				break;
 
 			default:
@@ -998,14 +989,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (screen.scrolling) {
 				g.setColor(-16777216);
 
-				for (int i = 0; i < screen.frameCount; i++) {
-					int lineWidth = screen.lineW - i * 2;
+				for (int i = 0; i < screen.markRows; i++) {
+					int lineWidth = screen.markWidth - i * 2;
 					int x = 176 - lineWidth >> 1;
 
-					g.drawLine(x, screen.lineTop + screen.frameCount - i - 1, x + lineWidth - 1,
-							screen.lineTop + screen.frameCount - i - 1);
-					g.drawLine(x, screen.lineBottom - screen.frameCount + i, x + lineWidth - 1,
-							screen.lineBottom - screen.frameCount + i);
+					g.drawLine(x, screen.markTop + screen.markRows - i - 1, x + lineWidth - 1,
+							screen.markTop + screen.markRows - i - 1);
+					g.drawLine(x, screen.markBottom - screen.markRows + i, x + lineWidth - 1,
+							screen.markBottom - screen.markRows + i);
 				}
 			}
 
@@ -1182,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 					drawStatusBar(g);
 
-					drawEffectsOver(g);
+					drawPickups(g);
 
 					drawCharacter(g);
 
@@ -1239,13 +1230,13 @@ public final class GameCanvas extends Canvas implements Runnable
 								- ((displaySprite.frameHeight(resultFrame) >> 1) + (displaySprite.frameHeight(resultFrame) >> 2));
 						int textHeight = 205 - ((top + titleHeight << 1) + (displaySprite.frameHeight(resultFrame) >> 2));
 
-						font.drawTextBox(g, headerText, 0, top, 176, titleHeight, 3);
+						font.drawTextBox(g, resultTitle, 0, top, 176, titleHeight, 3);
 
-						font.drawTextBox(g, hudTitle, 0, top + titleHeight, 176, textHeight, 3);
+						font.drawTextBox(g, resultText, 0, top + titleHeight, 176, textHeight, 3);
 
 						displaySprite.drawFrame(g, resultFrame, 88, iconY, (byte) 0);
 
-						switch (World.state) {
+						switch (World.goalType) {
 						case 0:
 
 							displaySprite.drawFrame(g, World.frame + 3,
@@ -1334,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				default:
 
 					if (World.level >= 0) {
-						if (World.lastB >= GameCanvas.gameTime) {
+						if (World.shakeUntil >= GameCanvas.gameTime) {
 							shakeX = random.nextInt() % 3;
 							shakeY = random.nextInt() % 3;
 							g.translate(shakeX, shakeY);
@@ -1345,11 +1336,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						g.setClip(0, 0, 176, 205);
 
-						drawEffectsOver(g);
+						drawPickups(g);
 
 						drawCharacter(g);
 
-						if (World.lastA >= GameCanvas.gameTime) {
+						if (World.lightningUntil >= GameCanvas.gameTime) {
 							// three random lightning strands running down the screen
 							waveX0[0] = Math.abs(random.nextInt() % 176);
 							waveX1[0] = waveX0[0];
@@ -1503,7 +1494,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						drawTextOverlay(g);
 
-						Effect.drawIcon(g, world.focusX, world.focusY, world.focusLocked);
+						Effect.drawIcon(g, world.focusX, world.focusY, world.loadedKind);
 
 					}
 					return;
@@ -1540,7 +1531,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		for (int row = this.firstVisibleRow; row <= this.lastVisibleRow; row++) {
 			if (currentScreen.type == 7) {
 				g.setClip(this.listX, this.listY, this.listWidth, this.listHeight);
-				drawListRow(g, row, rowY, this.centerWhenFits ? row == this.selectedRow : false);
+				drawListRow(g, row, rowY, this.highlightSelected ? row == this.selectedRow : false);
 				if (row == this.lastVisibleRow) {
 					g.setClip(0, 0, 176, 205);
 					int footerY = this.listY + this.listHeight + this.rowSpacing;
@@ -1550,7 +1541,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				rowY += this.rowHeights[row] + this.rowSpacing;
 			} else {
 				g.setClip(this.listX, this.listY, this.listWidth, this.listHeight);
-				drawListRow(g, row, rowY, this.centerWhenFits ? row == this.selectedRow : false);
+				drawListRow(g, row, rowY, this.highlightSelected ? row == this.selectedRow : false);
 				rowY += this.rowHeights[row] + this.rowSpacing;
 			}
 		}
@@ -1662,7 +1653,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Builds the radial glow bitmap shown behind a ring
-	private static void drawFlashRings(int i, long time) {
+	private static void buildGlow(int i, long time) {
 		int alpha = (int) (150L * (time - GameCanvas.introStepTime) / 150L);
 		int radius = (int) (35L * (time - GameCanvas.introStepTime) / 150L);
 
@@ -1869,7 +1860,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if (GameCanvas.gameMode == 2)
 		{
-			GameCanvas.world.pointer = 0;
+			GameCanvas.world.aimCell = 0;
 		}
 	}
 
@@ -1901,15 +1892,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 		case 32:
 
-			World.reset();
+			World.resume();
 			break;
 
 		case 33:
 
 		{
-			World.restart();
+			World.saveProgress();
 
-			World.rowLocked = false;
+			World.shotLocked = false;
 
 			this.unloadGameAssets();
 
@@ -1928,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		case 10:
 			{
-				World.advance();
+				World.loadProgress();
 
 				if (World.level == -1) {
 					this.restartGame(true);
@@ -2101,7 +2092,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			World.level = 0;
 		}
 
-		if (this.checkConnection(0) && this.sendRankRequest((byte) 5, false)) {
+		if (this.ensureSignedIn(0) && this.fetchNotices((byte) 5, false)) {
 			if (notices.length > 0) {
 				for (int i = 0; i < notices.length; i++) {
 					Screen.showDialog(0, 1, notices[i].text.toCharArray(), " ".toCharArray(), font, this, 1);
@@ -2117,7 +2108,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void startSurvival() {
 		World.score = 0;
 		World.level = 0;
-		if (this.checkConnection(0) && this.sendRankRequest((byte) 5, false)) {
+		if (this.ensureSignedIn(0) && this.fetchNotices((byte) 5, false)) {
 			if (notices.length > 0) {
 				for (int i = 0; i < notices.length; i++) {
 					Screen.showDialog(0, 1, notices[i].text.toCharArray(), " ".toCharArray(), font, this, 1);
@@ -2133,7 +2124,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void startChallenge() {
 		World.score = 0;
 		World.level = 0;
-		if (this.checkConnection(1) && this.sendRankRequest((byte) 5, true)) {
+		if (this.ensureSignedIn(1) && this.fetchNotices((byte) 5, true)) {
 			if (notices.length > 0) {
 				for (int i = 0; i < notices.length; i++) {
 					Screen.showDialog(0, 1, notices[i].text.toCharArray(), " ".toCharArray(), font, this, 1);
@@ -2147,8 +2138,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final boolean startServerOption() {
-		if (GameCanvas.serverOptions[selectedOption].id != -1 && this.checkConnection(1)
-				&& this.sendRankRequest((byte) 5, true)) {
+		if (GameCanvas.serverOptions[selectedOption].id != -1 && this.ensureSignedIn(1)
+				&& this.fetchNotices((byte) 5, true)) {
 			if (notices.length > 0) {
 				for (int i = 0; i < notices.length; i++) {
 					Screen.showDialog(0, 1, notices[i].text.toCharArray(), " ".toCharArray(), font, this, 1);
@@ -2180,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			ServerTask.addStats(0L, 0, 1, 0);
 
 			World.clear();
-			World.restart();
+			World.saveProgress();
 		} else {
 			World.level--;
 		}
@@ -2201,12 +2192,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.running = true;
 
 		while (GameCanvas.running) {
-			GameCanvas.frameRendered = false;
+			GameCanvas.repaintDue = false;
 			GameCanvas.accumulator = (int) (GameCanvas.accumulator + elapsedSinceLastFrame());
 
 			// fixed 30 ms logic steps
 			while (GameCanvas.accumulator >= 30 && GameCanvas.running) {
-				GameCanvas.frameRendered = true;
+				GameCanvas.repaintDue = true;
 				GameCanvas.gameTime += 30L;
 				GameCanvas.tickTime += 30L;
 
@@ -2379,7 +2370,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									this.circleSizeB[0] = 4 + (int) (176L
 											* (GameCanvas.gameTime - GameCanvas.introStepTime - 150L) / 250L);
 								} else {
-									drawFlashRings(0, GameCanvas.gameTime);
+									buildGlow(0, GameCanvas.gameTime);
 								}
 							}
 
@@ -2391,7 +2382,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									this.circleSizeB[1] = 4 + (int) (176L
 											* (GameCanvas.gameTime - GameCanvas.introStepTime - 150L - 150L) / 250L);
 								} else {
-									drawFlashRings(1, GameCanvas.gameTime - 150L);
+									buildGlow(1, GameCanvas.gameTime - 150L);
 								}
 							}
 							break;
@@ -2449,8 +2440,6 @@ public final class GameCanvas extends Canvas implements Runnable
 						GameCanvas.loadTotal = 12;
 						GameCanvas.loadProgress = 0;
 						this.repaintLoading();
-						String[] resources = { "f1.ajofont", "f2.ajofont", "bubblesitems.ajo", "blueBubble.png",
-								menuMusicFile, gameMusicFile, starImageFile };
 
 						ResourceLoader.get();
 						this.repaintLoading();
@@ -2543,7 +2532,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameCanvas.accumulator -= 30;
 			}
 
-			if (GameCanvas.frameRendered) {
+			if (GameCanvas.repaintDue) {
 				repaint();
 				serviceRepaints();
 			}
@@ -2637,7 +2626,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 
 		if (count != 0) {
-			scoreSeed = dis.readInt();
+			playerRank = dis.readInt();
 			scoreEntries = new ScoreEntry[count];
 			for (int i = 0; i < scoreEntries.length; i++) {
 				scoreEntries[i] = new ScoreEntry(this);
@@ -2728,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.gc();
 	}
 
-	private boolean checkConnection(int mode) {
+	private boolean ensureSignedIn(int mode) {
 		boolean isNewPlayer = false;
 		boolean retried = false;
 		boolean success = false;
@@ -2850,10 +2839,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private boolean sendScoreRequest(byte type, boolean challenge) {
-		boolean base = false;
+		boolean done = false;
 		ServerTask activeTask = null;
 		try {
-			while (!base) {
+			while (!done) {
 				activeTask = new ServerTask(0, new ByteArrayOutputStream());
 				Thread thread = new Thread(activeTask);
 				DataOutputStream dos = new DataOutputStream(activeTask.payload);
@@ -2877,7 +2866,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					closeConnection(activeTask);
 					return true;
 				} else {
-					base = this.handleNetworkResult(activeTask, challenge ? 1 : 0);
+					done = this.handleNetworkResult(activeTask, challenge ? 1 : 0);
 					closeConnection(activeTask);
 				}
 			}
@@ -2946,11 +2935,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		return false;
 	}
 
-	private boolean sendRankRequest(byte type, boolean challenge) {
-		boolean base = false;
+	private boolean fetchNotices(byte type, boolean challenge) {
+		boolean done = false;
 		ServerTask activeTask = null;
 		try {
-			while (!base) {
+			while (!done) {
 				activeTask = new ServerTask(4, new ByteArrayOutputStream());
 				Thread thread = new Thread(activeTask);
 				DataOutputStream dos = new DataOutputStream(activeTask.payload);
@@ -2966,7 +2955,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					closeConnection(activeTask);
 					return true;
 				} else {
-					base = this.handleNetworkResult(activeTask, challenge ? 1 : 0);
+					done = this.handleNetworkResult(activeTask, challenge ? 1 : 0);
 					closeConnection(activeTask);
 				}
 			}
@@ -3018,13 +3007,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void setupList(int[] bounds, int[] rowHeights, int rowSpacing, boolean useEvenHeight, int scrollMode,
-			boolean centerWhenFits) {
-		setupListLayout(bounds, rowHeights, 0, false, scrollMode, centerWhenFits, 0, -1);
+			boolean highlightSelected) {
+		setupListLayout(bounds, rowHeights, 0, false, scrollMode, highlightSelected, 0, -1);
 	}
 
 	// List layout & scrolling
 	public final void setupListLayout(int[] bounds, int[] rowHeights, int rowSpacing, boolean useEvenHeight, int scrollMode,
-			boolean centerWhenFits, int selectedRow, int initialScroll) {
+			boolean highlightSelected, int selectedRow, int initialScroll) {
 		this.listX = bounds[0];
 		this.listY = (bounds[1] + this.padding);
 		this.listWidth = bounds[2];
@@ -3032,7 +3021,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		this.rowHeights = rowHeights;
 		this.rowSpacing = rowSpacing;
 		this.scrollMode = scrollMode;
-		this.centerWhenFits = centerWhenFits;
+		this.highlightSelected = highlightSelected;
 		this.selectedRow = selectedRow;
 		this.firstVisibleRow = 0;
 		this.scrollOffset = -1;
@@ -3100,7 +3089,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void scrollList(int direction) {
-		long now = GameCanvas.gameTime;
 		this.scrollDir = direction;
 
 		if (this.scrollMode == 0) {
@@ -3177,7 +3165,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		switch (currentScreen.type) {
 		case 4:
 			{
-				if (index == GameCanvas.scoreSeed - 1) {
+				if (index == GameCanvas.playerRank - 1) {
 					g.setColor(-8100297);
 					g.fillRect(this.listX, y, this.listWidth - 1, this.rowHeights[index] - 1);
 				}
@@ -3380,7 +3368,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		serverOptions[2].title = langStrings[69];
 		selectedOption = 1;
 		String separator = " - ";
-		String summary1 = null;
 		DataInputStream dis = new DataInputStream(bais);
 
 		for (int i = 2; i >= 0; --i) {
@@ -3405,7 +3392,6 @@ public final class GameCanvas extends Canvas implements Runnable
 				if (i == 2) {
 					serverOptions[i].meta = "";
 				} else {
-					summary1 = langStrings[70] + desc;
 					serverOptions[i].meta = langStrings[72] + " " + players;
 				}
 			}
@@ -3451,8 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					text[j] = dis.readByte();
 				}
 
-				notices[i].text = new String(text);
-				notices[i].text = replaceAll(notices[i].text.toString(), "^", "\n");
+				notices[i].text = replaceAll(new String(text), "^", "\n");
 			}
 		}
 

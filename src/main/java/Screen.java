@@ -14,16 +14,16 @@ public final class Screen
 	int clipH;
 	boolean scrolling;
 	char[] strip;
-	short[][] stripFrame;
+	short[][] textLines;
 	int scrollPos;
-	int scrollExtra;
+	int visibleLines;
 	int inputY;
 	StringBuffer input;
 	long blinkTimer;
-	int frameCount;
-	int lineW;
-	int lineTop;
-	int lineBottom;
+	int markRows;
+	int markWidth;
+	int markTop;
+	int markBottom;
 	private int scrollMax;
 	private int rowStep;
 	private int listDir;
@@ -272,11 +272,11 @@ public final class Screen
 
 		this.clipY = top;
 		this.clipH = bottom - top;
-		this.stripFrame = this.font.layoutText(this.strip, this.clipW);
-		int height = this.stripFrame.length * step;
+		this.textLines = this.font.layoutText(this.strip, this.clipW);
+		int height = this.textLines.length * step;
 
 		if (this.type == 6) {
-			this.scrollExtra = this.clipH / step;
+			this.visibleLines = this.clipH / step;
 			this.scrollMax = height;
 			return;
 		}
@@ -284,13 +284,13 @@ public final class Screen
 		if (height > this.clipH) {
 			// room for the two scroll marks above and below the text
 			this.scrolling = true;
-			this.frameCount = 3;
-			this.lineW = 5;
-			this.lineTop = top;
-			this.lineBottom = bottom;
-			this.clipY = top + this.frameCount + 1;
-			this.clipH = bottom - this.frameCount - 1 - this.clipY;
-			this.scrollExtra = this.clipH / step;
+			this.markRows = 3;
+			this.markWidth = 5;
+			this.markTop = top;
+			this.markBottom = bottom;
+			this.clipY = top + this.markRows + 1;
+			this.clipH = bottom - this.markRows - 1 - this.clipY;
+			this.visibleLines = this.clipH / step;
 			this.scrollMax = height + 2 - this.clipH;
 		}
 	}
@@ -301,8 +301,8 @@ public final class Screen
 
 		this.clipX = 4;
 		this.clipW = 168;
-		this.stripFrame = this.font.layoutText(this.strip, this.clipW);
-		this.clipH = this.stripFrame.length * step + 2;
+		this.textLines = this.font.layoutText(this.strip, this.clipW);
+		this.clipH = this.textLines.length * step + 2;
 
 		// prompt and input box centred between the title and the footer
 		int block = this.clipH + 4 + 16;
@@ -312,7 +312,6 @@ public final class Screen
 
 	// rows for GameCanvas.drawList; false when there is nothing to show
 	private final boolean layoutList() {
-		int lineHeight = this.font.lineHeight;
 		int[] rows;
 
 		if (this.type == 5) {
@@ -330,7 +329,7 @@ public final class Screen
 			return false;
 		}
 
-		this.rowStep = lineHeight * 11 >> 2;
+		this.rowStep = this.font.lineHeight * 11 >> 2;
 
 		if (this.type == 4) {
 			// six entries: the top five, a "..." row, then the player's own

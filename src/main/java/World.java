@@ -20,24 +20,24 @@ public final class World {
       {4, 60, 88, 28, 172, 60, 130, 140, 46, 140, 88, 186},
       {88, 24, 10, 70, 88, 116, 166, 150, 88, 186}};
    /** End times of the lightning, the shake and an unused third effect. */
-   static long lastA;
-   static long lastB;
+   static long lightningUntil;
+   static long shakeUntil;
    static long lastC;
    static int[] positions;
    /** Cells along the path, 11 a segment; the last one is the character. */
    static int cellCount;
    static Effect effectHead;
    /**
-    * Goal type: 0 burst the chain with `credits` shots (spent fired; frame+3 is the level's icon), 1 burst
-    * it within timerMs, 2 burst it, 3 score payout points on an endless chain.
+    * Goal type: 0 burst the chain with `shotLimit` shots (shotsFired counts them; frame+3 is the level's icon), 1 burst
+    * it within timerMs, 2 burst it, 3 score targetScore points on an endless chain.
     */
-   static int state;
+   static int goalType;
    static int frame;
-   static int credits;
-   static int spent;
+   static int shotLimit;
+   static int shotsFired;
    static int timerMs;
    static long timerStart;
-   static long payout;
+   static long targetScore;
    static int score;
    static int lives = 3;
    static int level = -1;
@@ -45,7 +45,7 @@ public final class World {
    static int topBar;
    static int bottomBar;
    /** Set while a shot is under way. */
-   static boolean rowLocked;
+   static boolean shotLocked;
    /** The game was just started or continued from the menu: its progress is already saved. */
    static boolean justStarted;
    static boolean resumeFlag;
@@ -56,25 +56,25 @@ public final class World {
    int timerCount;
    int[] timerPos = new int[8];
    /** The aimed cell. */
-   int pointer;
+   int aimCell;
    /** Next kind (status bar) and the kind loaded at the aim point. */
-   int statusText;
-   int focusLocked;
+   int nextKind;
+   int loadedKind;
    int focusX;
    int focusY;
-   /** Level banner, drawn at x hudX, y hudWidth, width hudY while hudWidth > 0. */
+   /** Level banner, drawn at x hudX, y hudY, width hudWidth while hudY > 0. */
    String hudLabel;
-   int hudWidth;
-   int hudX;
    int hudY;
-   /** Floating scores at x labelX, y labelW, rising until y reaches 0. */
+   int hudX;
+   int hudWidth;
+   /** Floating scores at x labelX, y labelY, rising until y reaches 0. */
    StringBuffer[] labels = new StringBuffer[5];
    int[] labelX = new int[5];
-   int[] labelW = new int[5];
+   int[] labelY = new int[5];
    private int labelNext;
    StringBuffer summary = new StringBuffer();
    int summaryX;
-   int summaryW;
+   int summaryY;
    int[] activeSlots;
    int bonusValue;
    int lineColor;
@@ -108,7 +108,7 @@ public final class World {
       if(justStarted) {
          justStarted = false;
       } else {
-         restart();
+         saveProgress();
       }
 
       int n = level;
@@ -120,16 +120,16 @@ public final class World {
 
       cellCount = 11 * (positions.length / 2 - 1) + 1;
       effectHead = null;
-      state = n & 3;
+      goalType = n & 3;
       this.colours = Math.min(GameCanvas.paletteCount, 3 + n / 4);
       this.moveMs = Math.max(200, 600 - 20 * n);
       frame = n % 10;
-      this.supply = state == 3 ? Integer.MAX_VALUE : Math.min(60, 20 + 3 * n);
-      credits = this.supply;
-      spent = 0;
+      this.supply = goalType == 3 ? Integer.MAX_VALUE : Math.min(60, 20 + 3 * n);
+      shotLimit = this.supply;
+      shotsFired = 0;
       timerMs = 2 * this.supply * this.moveMs;
       timerStart = GameCanvas.gameTime;
-      payout = (long)(score + 300 + 50 * n);
+      targetScore = (long)(score + 300 + 50 * n);
       this.bonusValue = 0;
       this.activeSlots = new int[positions.length / 2 - 1];
       for(int i = 0; i < this.activeSlots.length; ++i) {
@@ -137,7 +137,7 @@ public final class World {
       }
 
       for(int i = 0; i < 5; ++i) {
-         this.labelW[i] = 0;
+         this.labelY[i] = 0;
       }
 
       for(int i = 0; i < this.timerCount; ++i) {
@@ -148,10 +148,10 @@ public final class World {
          this.pathModes[i] = -1;
       }
 
-      this.summaryW = 0;
-      this.pointer = 0;
-      this.focusLocked = this.randomKind();
-      this.statusText = this.randomKind();
+      this.summaryY = 0;
+      this.aimCell = 0;
+      this.loadedKind = this.randomKind();
+      this.nextKind = this.randomKind();
       Image background = Image.createImage(176, 205);
       Graphics g = background.getGraphics();
       g.setColor(1058890);
@@ -165,12 +165,12 @@ public final class World {
       }
 
       GameCanvas.gameBackground = background;
-      int goal = state == 1 ? timerMs >> 10 : (state == 3 ? (int)(payout - (long)score) : credits);
-      this.hudLabel = GameCanvas.formatLangString(49, n + 1, "") + "\n" + GameCanvas.formatLangString(50 + state, goal, "") + "\n" + (this.reason != 0 ? GameCanvas.langStrings[this.reason] + "\n" + GameCanvas.langStrings[44] : GameCanvas.langStrings[41]);
+      int goal = goalType == 1 ? timerMs >> 10 : (goalType == 3 ? (int)(targetScore - (long)score) : shotLimit);
+      this.hudLabel = GameCanvas.formatLangString(49, n + 1, "") + "\n" + GameCanvas.formatLangString(50 + goalType, goal, "") + "\n" + (this.reason != 0 ? GameCanvas.langStrings[this.reason] + "\n" + GameCanvas.langStrings[44] : GameCanvas.langStrings[41]);
       this.reason = 0;
       this.hudX = 8;
-      this.hudY = 160;
-      this.hudWidth = 0;
+      this.hudWidth = 160;
+      this.hudY = 0;
       this.setMode(1);
    }
 
@@ -194,22 +194,22 @@ public final class World {
                   break;
                case '\u0003':
                case '4':
-                  --this.pointer;
+                  --this.aimCell;
                   break;
                case '\u0004':
                case '6':
-                  ++this.pointer;
+                  ++this.aimCell;
                   break;
                case '\u0005':
                case '2':
-                  this.pointer -= 11;
+                  this.aimCell -= 11;
                   break;
                case '\u0006':
                case '8':
-                  this.pointer += 11;
+                  this.aimCell += 11;
             }
 
-            this.pointer = Math.max(0, Math.min(cellCount - 2, this.pointer));
+            this.aimCell = Math.max(0, Math.min(cellCount - 2, this.aimCell));
          } else if(GameCanvas.gameMode != 3 && GameCanvas.gameMode != 4 && (key == '\u0002' || key == '5' || key == '\u0000')) {
             // Select skips the level banner and the screens between levels.
             this.modeStart -= 100000L;
@@ -243,23 +243,23 @@ public final class World {
       }
 
       for(int i = 0; i < 5; ++i) {
-         if(this.labelW[i] > 0) {
-            this.labelW[i] -= 2;
+         if(this.labelY[i] > 0) {
+            this.labelY[i] -= 2;
          }
       }
 
-      if(rowLocked && now >= this.lockUntil) {
-         rowLocked = false;
+      if(shotLocked && now >= this.lockUntil) {
+         shotLocked = false;
       }
 
-      this.pointer = Math.max(0, Math.min(cellCount - 2, this.pointer));
-      this.focusX = point(this.pointer, 0);
-      this.focusY = point(this.pointer, 1) - 14;
+      this.aimCell = Math.max(0, Math.min(cellCount - 2, this.aimCell));
+      this.focusX = point(this.aimCell, 0);
+      this.focusY = point(this.aimCell, 1) - 14;
       switch(GameCanvas.gameMode) {
          case 1:
-            this.hudWidth = t < 560L ? (int)(t >> 3) + 1 : 71;
+            this.hudY = t < 560L ? (int)(t >> 3) + 1 : 71;
             if(t >= 2500L) {
-               this.hudWidth = 0;
+               this.hudY = 0;
                timerStart = now;
                this.nextMove = now;
                this.setMode(2);
@@ -270,10 +270,10 @@ public final class World {
             break;
          case 3:
             // The goal is met: the rest of the chain bursts for the bonus, front first.
-            GameCanvas.offsetA = hop(now);
-            GameCanvas.offsetB = hop(now + 200L);
-            GameCanvas.offsetC = hop(now + 400L);
-            GameCanvas.offsetD = hop(now + 300L) >> 1;
+            GameCanvas.leftHop = hop(now);
+            GameCanvas.middleHop = hop(now + 200L);
+            GameCanvas.rightHop = hop(now + 400L);
+            GameCanvas.characterHop = hop(now + 300L) >> 1;
             Effect front = this.front();
             if(front != null) {
                if(now >= this.nextMove) {
@@ -284,13 +284,13 @@ public final class World {
                   this.summary.setLength(0);
                   this.summary.append(GameCanvas.formatLangString(60, this.bonusValue, ""));
                   this.summaryX = 88;
-                  this.summaryW = 150;
+                  this.summaryY = 150;
                }
             } else if(effectHead == null) {
                if(this.until == 0L) {
                   this.until = now + 2000L;
                } else if(now >= this.until) {
-                  this.summaryW = 0;
+                  this.summaryY = 0;
                   if(level == 9 || level == 19 || level == 29) {
                      Mid.mainCanvas.loadCharwinAssets(level / 10);
                      this.setMode(7);
@@ -317,8 +317,8 @@ public final class World {
             if(t >= 4000L) {
                GameCanvas.unloadWinAssets();
                GameCanvas.unloadCharwinAssets();
-               GameCanvas.headerText = GameCanvas.langStrings[54];
-               GameCanvas.hudTitle = GameCanvas.formatLangString(59, score, "");
+               GameCanvas.resultTitle = GameCanvas.langStrings[54];
+               GameCanvas.resultText = GameCanvas.formatLangString(59, score, "");
                GameCanvas.resultFrame = 13;
                showBars = true;
                topBar = 102;
@@ -380,18 +380,18 @@ public final class World {
       }
 
       Effect front = this.front();
-      if(state == 3 ? (long)score >= payout : this.supply == 0 && front == null) {
+      if(goalType == 3 ? (long)score >= targetScore : this.supply == 0 && front == null) {
          this.nextMove = now;
          this.setMode(3);
-         GameCanvas.setScreenMode(5);
-      } else if(state == 0 && spent >= credits) {
+         GameCanvas.setCharacterAnim(5);
+      } else if(goalType == 0 && shotsFired >= shotLimit) {
          this.fail(56);
-      } else if(state == 1 && now - timerStart >= (long)timerMs) {
+      } else if(goalType == 1 && now - timerStart >= (long)timerMs) {
          this.fail(57);
       } else if(now >= this.lookUntil) {
          int mode = front != null && front.cell >= cellCount - 12 ? 3 : 0;
-         if(GameCanvas.screenMode != mode) {
-            GameCanvas.setScreenMode(mode);
+         if(GameCanvas.characterAnim != mode) {
+            GameCanvas.setCharacterAnim(mode);
          }
       }
 
@@ -401,20 +401,20 @@ public final class World {
    private final void fail(int reason) {
       this.reason = reason;
       this.setMode(4);
-      GameCanvas.setScreenMode(6);
+      GameCanvas.setCharacterAnim(6);
    }
 
    private final void fire() {
-      if(!rowLocked && (state != 0 || spent < credits)) {
+      if(!shotLocked && (goalType != 0 || shotsFired < shotLimit)) {
          long now = GameCanvas.gameTime;
-         rowLocked = true;
-         ++spent;
+         shotLocked = true;
+         ++shotsFired;
          this.lockUntil = now + 250L;
-         int kind = this.focusLocked;
-         this.focusLocked = this.statusText;
-         this.statusText = this.randomKind();
-         int x = point(this.pointer, 0);
-         int y = point(this.pointer, 1);
+         int kind = this.loadedKind;
+         this.loadedKind = this.nextKind;
+         this.nextKind = this.randomKind();
+         int x = point(this.aimCell, 0);
+         int y = point(this.aimCell, 1);
          int cx = positions[positions.length - 2];
          int cy = positions[positions.length - 1];
          int[] line = this.shot(1)[0];
@@ -432,7 +432,7 @@ public final class World {
 
          Effect hit = null;
          for(Effect e = effectHead; e != null; e = e.prev) {
-            if(e.state == 0 && Math.abs(e.cell - this.pointer) <= 1 && (hit == null || Math.abs(e.cell - this.pointer) < Math.abs(hit.cell - this.pointer))) {
+            if(e.state == 0 && Math.abs(e.cell - this.aimCell) <= 1 && (hit == null || Math.abs(e.cell - this.aimCell) < Math.abs(hit.cell - this.aimCell))) {
                hit = e;
             }
          }
@@ -470,7 +470,7 @@ public final class World {
             this.gain(10 * n * n, x, y);
          }
 
-         GameCanvas.setScreenMode(n > 0 ? 1 : 2);
+         GameCanvas.setCharacterAnim(n > 0 ? 1 : 2);
          this.lookUntil = now + 400L;
       }
    }
@@ -480,13 +480,13 @@ public final class World {
       long now = GameCanvas.gameTime;
       int reach = bomb.kind == -2 ? 0 : (bomb.kind == -1 ? 3 : 11);
       if(bomb.kind != -1) {
-         lastA = now + 600L;
+         lightningUntil = now + 600L;
          short[] rgb = GameCanvas.paletteTable[kind];
          this.lineColor = bomb.kind == -2 ? rgb[9] << 16 | rgb[10] << 8 | rgb[11] : 16777215;
       }
 
       if(bomb.kind != -2) {
-         lastB = now + 400L;
+         shakeUntil = now + 400L;
       }
 
       int[][] bolt = this.shot(0);
@@ -547,7 +547,7 @@ public final class World {
       this.labels[this.labelNext].setLength(0);
       this.labels[this.labelNext].append(GameCanvas.formatLangString(64, points, ""));
       this.labelX[this.labelNext] = x;
-      this.labelW[this.labelNext] = y;
+      this.labelY[this.labelNext] = y;
       this.labelNext = (this.labelNext + 1) % 5;
    }
 
@@ -570,9 +570,9 @@ public final class World {
       GameCanvas.skipResume = true;
       int reached = level;
       level = -1;
-      restart();
+      saveProgress();
       level = reached;
-      rowLocked = false;
+      shotLocked = false;
       Mid.mainCanvas.unloadGameAssets();
       Mid.mainCanvas.loadMenuAssets();
       GameCanvas.state = 1;
@@ -615,8 +615,8 @@ public final class World {
       }
    }
 
-   /** Resumes from the pause menu; the clocks skip the time spent there. */
-   static final void reset() {
+   /** Resumes from the pause menu; the clocks skip the time shotsFired there. */
+   static final void resume() {
       long paused = GameCanvas.gameTime - pausedAt;
       timerStart += paused;
       if(current != null) {
@@ -633,7 +633,7 @@ public final class World {
    }
 
    /** Saves the progress (level, score, lives); level -1 means no game to continue. */
-   static final void restart() {
+   static final void saveProgress() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -648,7 +648,7 @@ public final class World {
    }
 
    /** Loads the saved progress; level is -1 when there is none. */
-   static final void advance() {
+   static final void loadProgress() {
       level = -1;
       DataInputStream in = Mid.openRecordStream("gd");
       if(in != null) {

@@ -39,7 +39,7 @@ public class OnlineTest {
     Mid.userToken = password;
   }
 
-  // checkConnection (action 3, no data) and submitRegistration (action 2, the code's bytes)
+  // ensureSignedIn (action 3, no data) and submitRegistration (action 2, the code's bytes)
   private static ServerTask send(int action, String data) throws Exception {
     ServerTask task = new ServerTask(action, new ByteArrayOutputStream());
     task.payload.write(data.getBytes());
@@ -47,7 +47,7 @@ public class OnlineTest {
     return task;
   }
 
-  // sendRankRequest (5), sendScoreRequest (1, 2, 3) and fetchServerRanking (4)
+  // fetchNotices (5), sendScoreRequest (1, 2, 3) and fetchServerRanking (4)
   private static ServerTask request(int type) throws Exception {
     ServerTask task = new ServerTask(type == 5 ? 4 : 0, new ByteArrayOutputStream());
     Method m = GameCanvas.class.getDeclaredMethod("writeRequest", Byte.TYPE, DataOutputStream.class, Boolean.TYPE);
@@ -110,7 +110,7 @@ public class OnlineTest {
     assertEquals(900L, table[0].score);
     assertEquals(2, table[1].rank);
     assertEquals("AAA", table[1].name);
-    assertEquals(1, GameCanvas.scoreSeed);
+    assertEquals(1, GameCanvas.playerRank);
 
     World.score = 0;
     read("readScoreTable", request(2));
@@ -118,7 +118,7 @@ public class OnlineTest {
     assertEquals(0L, GameCanvas.scoreEntries[0].score);
     as("AAA", "1");
     read("readScoreTable", request(1));
-    assertEquals(2, GameCanvas.scoreSeed);
+    assertEquals(2, GameCanvas.playerRank);
     assertEquals(500L, GameCanvas.scoreEntries[1].score);
   }
 

@@ -101,8 +101,8 @@ public class ScreenTest {
          key(-2);
       }
       int end = screen.scrollPos;
-      assertTrue("last line shown", end + screen.clipH >= screen.stripFrame.length * step);
-      assertTrue("no blank page", end + screen.clipH < screen.stripFrame.length * step + step);
+      assertTrue("last line shown", end + screen.clipH >= screen.textLines.length * step);
+      assertTrue("no blank page", end + screen.clipH < screen.textLines.length * step + step);
       key(-1);
       assertEquals(end - step, screen.scrollPos);
       key(-7);

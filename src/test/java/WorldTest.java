@@ -60,33 +60,33 @@ public class WorldTest {
       assertTrue(b.cell > cell);
 
       // A shot of another kind bursts nothing but still counts against the shots.
-      b.kind = (w.focusLocked + 1) % 3;
+      b.kind = (w.loadedKind + 1) % 3;
       press('6', b.cell);
       press('5', 1);
       w.step();
-      assertEquals(b.cell, w.pointer);
+      assertEquals(b.cell, w.aimCell);
       tick(w, 1);
       assertEquals(0, b.state);
       assertEquals(0, World.score);
-      assertEquals(1, World.spent);
+      assertEquals(1, World.shotsFired);
 
       tick(w, 9);
-      b.kind = w.focusLocked;
-      press('6', b.cell - w.pointer);
+      b.kind = w.loadedKind;
+      press('6', b.cell - w.aimCell);
       press('5', 1);
       w.step();
       tick(w, 1);
       assertEquals(5, b.state);
       assertTrue(World.score >= 10);
-      assertEquals(2, World.spent);
+      assertEquals(2, World.shotsFired);
    }
 
    @Test
    public void reachedGoalWinsShowsTheTenthLevelScreensAndSavesTheNextLevel() throws Exception {
       World w = start(19);
-      assertEquals(3, World.state);
+      assertEquals(3, World.goalType);
       until(w, 2);
-      World.score = (int)World.payout;
+      World.score = (int)World.targetScore;
       tick(w, 1);
       assertEquals(3, GameCanvas.gameMode);
       until(w, 7);
@@ -97,7 +97,7 @@ public class WorldTest {
       until(w, 1);
       assertEquals(20, World.level);
       World.level = 0;
-      World.advance();
+      World.loadProgress();
       assertEquals(20, World.level);
    }
 
@@ -112,7 +112,7 @@ public class WorldTest {
 
       // Out of shots with bubbles left fails too; it was the last life.
       until(w, 2);
-      while(World.spent < World.credits) {
+      while(World.shotsFired < World.shotLimit) {
          press('5', 1);
          tick(w, 9);
       }
@@ -120,28 +120,28 @@ public class WorldTest {
       tick(w, 101);
       assertEquals(0, World.lives);
       assertEquals(1, GameCanvas.state);
-      World.advance();
+      World.loadProgress();
       assertEquals(-1, World.level);
    }
 
    @Test
    public void progressSurvivesSaveAndLoad() throws Exception {
       Emu.start("");
-      World.advance();
+      World.loadProgress();
       assertEquals(-1, World.level);
       World.level = 4;
       World.score = 1234;
       World.lives = 2;
-      World.restart();
+      World.saveProgress();
       World.clear();
-      World.advance();
+      World.loadProgress();
       assertEquals(4, World.level);
       assertEquals(1234, World.score);
       assertEquals(2, World.lives);
 
       World.clear();
-      World.restart();
-      World.advance();
+      World.saveProgress();
+      World.loadProgress();
       assertEquals(-1, World.level);
    }
 }
