@@ -17,7 +17,7 @@ public final class ServerTask
   private static byte onRegistered = 0;
   private static byte sessionCount = 0;
        
-  private static long totalMillis = 0L;
+  private static long totalSeconds = 0L;
   private static int totalHits = 0;
   private static int totalMisses = 0;
   private static int totalExtra = 0;
@@ -123,18 +123,17 @@ public final class ServerTask
       inputStream.close();
     } catch (Exception localException) {
       status = 6;
-      byte[] fallback = {resultCode};
-      reply = new ByteArrayInputStream(fallback);        
+      reply = new ByteArrayInputStream(new byte[] {resultCode});        
     }
   }
 
-  private DataInputStream sendRequest(byte bp1, ByteArrayOutputStream bo2) {
+  private DataInputStream sendRequest(byte command, ByteArrayOutputStream payload) {
     hexLog.delete(0, hexLog.length());
     asciiLog.delete(0, asciiLog.length());
     asciiLog.append("TXT: ");
         
     DataOutputStream out = null;
-    byte[] data = bo2.toByteArray();
+    byte[] data = payload.toByteArray();
         
     try {
       connection = (javax.microedition.io.HttpConnection)Connector.open(Mid.pgServer, Connector.READ_WRITE, true);
@@ -146,11 +145,10 @@ public final class ServerTask
       // each, and the long start time (8).
       int headerLength = 6 + Mid.encodeString(Mid.subscriberId).length + Mid.encodeString(Mid.userName).length
           + Mid.encodeString(Mid.userToken).length + 8;
-      int i = headerLength + data.length;
       ByteArrayOutputStream innerOut = new ByteArrayOutputStream();
       out = new DataOutputStream(innerOut);
-      out.writeInt(i);
-      out.writeShort(bp1);
+      out.writeInt(headerLength + data.length);
+      out.writeShort(command);
       out.writeByte(0x0);
       out.writeByte(0x0);
             
@@ -169,8 +167,7 @@ public final class ServerTask
       byte[] encrypted = Mid.encryptBytes(innerOut.toByteArray());
       // The body is three marker bytes of 5, then an int length, then the ciphertext, which is 7
       // bytes plus its length.
-      int j = 7 + encrypted.length;
-      connection.setRequestProperty("Content-length", String.valueOf(j));
+      connection.setRequestProperty("Content-length", String.valueOf(7 + encrypted.length));
 
       ByteArrayOutputStream framedOut = new ByteArrayOutputStream();
       out = new DataOutputStream(framedOut);
@@ -181,19 +178,19 @@ public final class ServerTask
       out.write(encrypted);
             
       OutputStream httpOut = connection.openDataOutputStream();
-      byte[] running = framedOut.toByteArray();
-      httpOut.write(running, 0, running.length);
+      byte[] request = framedOut.toByteArray();
+      httpOut.write(request, 0, request.length);
 
       out.close();
       framedOut.close();
-      bo2.close();
+      payload.close();
             
       httpOut.flush();
       httpOut.close();
       int httpCode = connection.getResponseCode();
             
       // Any status other than 200 produces a synthetic reply with code -6 instead of throwing.
-      if (httpCode != 200) {
+      if (httpCode != HttpConnection.HTTP_OK) {
         try {
           out.close();
           connection.close();
@@ -221,7 +218,7 @@ public final class ServerTask
         if(read == 5) {
           match++;
           if(match == 3)
-            responseLength = (long)httpData.readInt();
+            responseLength = httpData.readInt();
         }
         else{
             match = 0;
@@ -244,15 +241,11 @@ public final class ServerTask
           hexLog.append(" ");
           asciiLog.append(Character.toUpperCase((char)(byte)value));
         }        
-        byte abyte1[] = body.toByteArray();
-
-        byte data1[] = Mid.decryptBytes(abyte1);
-        responseLength = data1.length;
-        ByteArrayInputStream reply = new ByteArrayInputStream(data1);
+        byte[] decrypted = Mid.decryptBytes(body.toByteArray());
+        responseLength = decrypted.length;
         httpData.close();
         httpIn.close();
-        DataInputStream ddi = new DataInputStream(reply);
-        return ddi;     
+        return new DataInputStream(new ByteArrayInputStream(decrypted));
       }
       
       // With no marker, the raw bytes are returned unencrypted, and execute parses them directly
@@ -269,9 +262,7 @@ public final class ServerTask
       
       httpData.close();
       httpIn.close();
-      ByteArrayInputStream in = new ByteArrayInputStream(baos.toByteArray());
-      DataInputStream dumped = new DataInputStream(in);
-      return dumped;      
+      return new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
     }
     catch (Exception ignore) {
       try {
@@ -282,8 +273,7 @@ public final class ServerTask
         status = 6;
       }
 
-      DataInputStream dataStream = errorReply((byte)-5);
-      return dataStream;
+      return errorReply((byte)-5);
     }
   }
 
@@ -292,8 +282,7 @@ public final class ServerTask
     // payload byte.
     byte[] bytes = new byte[] {0, 0, 0, 2, 6, code };
     reply = new ByteArrayInputStream(bytes);
-    DataInputStream stream = new DataInputStream(reply);
-    return stream;
+    return new DataInputStream(reply);
   }
 
   public static void addStats(long millis, int hits, int misses, int extra) {
@@ -301,7 +290,7 @@ public final class ServerTask
     // memory.
     loadStats();
     // Time is stored in whole seconds, and any remainder below 1000 ms is dropped on each call.
-    totalMillis += millis / 1000L;
+    totalSeconds += millis / 1000L;
     totalHits += hits;
     totalMisses += misses;
     totalExtra += extra;
@@ -309,7 +298,7 @@ public final class ServerTask
   }
 
   private static void resetStats() {
-    totalMillis = 0L;
+    totalSeconds = 0L;
     totalHits = 0;
     totalMisses = 0;
     totalExtra = 0;
@@ -321,7 +310,7 @@ public final class ServerTask
     // positionally.
     out.writeByte(onRegistered);
     out.writeByte(sessionCount);
-    out.writeLong(totalMillis);
+    out.writeLong(totalSeconds);
     out.writeInt(totalHits);
     out.writeInt(totalMisses);
     out.writeInt(totalExtra);
@@ -346,7 +335,7 @@ public final class ServerTask
       if (in != null) {
         onRegistered = in.readByte();
         sessionCount = in.readByte();
-        totalMillis = in.readLong();
+        totalSeconds = in.readLong();
         totalHits = in.readInt();
         totalMisses = in.readInt();
         totalExtra = in.readInt();
