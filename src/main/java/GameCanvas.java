@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static String starImageFile = "star.png";
 	private static Image starImage;
 	private static byte menuFlags = 0;
-	public static short[][] menuTable = { { 10, 66, 11, 12, 13, 14, 15, 16 }, { 18, 17 }, { 20, 21 }, Mid.shortSeq,
+	public static short[][] menuTable = { { 10, 66, 11, 12, 13, 14, 15, 16 }, { 18, 17 }, { 20, 21 }, Mid.languageMenu,
 			{ 22, 23 }, { 26, 27, 9, 76 }, { 24, 25 }, { 32, 20, 33 }, { 22, 23 } };
 	private static short[] menuItems;
 	private int menuTop = 0;
@@ -668,10 +668,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// Internationalization helpers
 	private static void loadLanguage(int idx, boolean flag) {
-		Mid.countryCode = idx;
+		Mid.languageIndex = idx;
 		Mid.saveUserData();
-		langStrings = readLines("lang" + Mid.localeCodes[Mid.countryCode] + ".dat");
-		highScoreStrings = readLines("highscores" + Mid.localeCodes[Mid.countryCode] + ".dat");
+		langStrings = readLines("lang" + Mid.localeCodes[Mid.languageIndex] + ".dat");
+		highScoreStrings = readLines("highscores" + Mid.localeCodes[Mid.languageIndex] + ".dat");
 	}
 
 	private static String replaceAll(String text, String target, String replacement) {
@@ -1697,16 +1697,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.logoImage = null;
 		this.loadMenuAssets();
 
-		if (Mid.countryCode != -1) {
-			loadLanguage(Mid.countryCode, true);
+		if (Mid.languageIndex != -1) {
+			loadLanguage(Mid.languageIndex, true);
 			this.gotoMenu((byte) 4, (byte) 1);
 		} else {
-			Mid.countryCode = 0;
+			Mid.languageIndex = 0;
 			loadLanguage(0, true);
 			this.gotoMenu((byte) 3, (byte) 1);
 		}
 
-		if (Mid.serviceMuted) {
+		if (Mid.tutorialEnabled) {
 			Mid.loadTutorialData();
 
 			if (!Mid.tutorialDone) {
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 13:
-			if (Mid.purchaseEnabled) {
+			if (Mid.webLinkEnabled) {
 				try {
 					if (Screen.showDialog(1, 1, langStrings[38].toCharArray(), langStrings[13].toCharArray(), font,
 							this, 3) != 1) {
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 					}
 
-					Mid.instance.platformRequest(Mid.gmgUrlActive);
+					Mid.instance.platformRequest(Mid.webLinkUrl);
 					GameCanvas.running = false;
 
 				} catch (Exception ex) {
@@ -2211,7 +2211,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								break;
 							}
 
-							if (!GameCanvas.cheatActive && Mid.legacyFlag) {
+							if (!GameCanvas.cheatActive && Mid.cheatsEnabled) {
 								if (key == this.cheatCode[this.cheatIndex]) {
 									this.cheatIndex++;
 									if (this.cheatIndex == this.cheatCode.length) {
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						GameCanvas.loadProgress = 0;
 						this.repaintLoading();
 						this.repaintLoading();
-						if (Mid.showSplash) {
+						if (Mid.showLogo) {
 							ResourceLoader.get();
 						}
 						GameCanvas.logoImage = ResourceLoader.loadImage("zed.png");

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Keys for the game loop. Each press is queued as a Mid.mapKeyToChar code ('0'-'9' for the digit
@@ -37,12 +38,12 @@ public final class InputHandler {
    }
 
    private static int groupOf(int keyCode) {
-      if(keyCode >= 48 && keyCode <= 57) {
-         return keyCode - 48;
-      } else if(keyCode == 42) {
+      if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+         return keyCode - Canvas.KEY_NUM0;
+      } else if(keyCode == Canvas.KEY_STAR) {
          return 10;
       } else {
-         return keyCode == 35?11:-1;
+         return keyCode == Canvas.KEY_POUND?11:-1;
       }
    }
 
@@ -59,7 +60,7 @@ public final class InputHandler {
             this.buffer.append(letters.charAt(0));
          }
       } else if(this.count < this.queue.length) {
-         this.queue[(this.head + this.count) % this.queue.length] = keyCode >= 48 && keyCode <= 57?(char)keyCode:Mid.mapKeyToChar(keyCode);
+         this.queue[(this.head + this.count) % this.queue.length] = keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9?(char)keyCode:Mid.mapKeyToChar(keyCode);
          ++this.count;
          this.hasEvent = true;
       }

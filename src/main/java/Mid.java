@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class Mid extends MIDlet implements Runnable
 {
-    public static short[] shortSeq =
+    public static short[] languageMenu =
     {
         0,1,2,3,4
     };
@@ -82,13 +82,13 @@ public class Mid extends MIDlet implements Runnable
     private static int tutorialStage;
     private static int tutorialSubStage;
     static String pgServer;
-    public static String gmgUrlActive;
+    public static String webLinkUrl;
     public static boolean serviceOnline = false;
     private static boolean gmgConfigured = true;
-    public static boolean purchaseEnabled = true;
-    public static boolean serviceMuted = false;
-    public static boolean showSplash = true;
-    public static boolean legacyFlag;
+    public static boolean webLinkEnabled = true;
+    public static boolean tutorialEnabled = false;
+    public static boolean showLogo = true;
+    public static boolean cheatsEnabled;
     public static boolean soundEnabled;
     public static String registrationCode = "";
 
@@ -530,7 +530,7 @@ public class Mid extends MIDlet implements Runnable
     public Mid() {
         Mid.instance = this;
         Mid.startScreen = new SplashCanvas(this);
-        this.display = Display.getDisplay((MIDlet)this);
+        this.display = Display.getDisplay(this);
     }
     
     protected void destroyApp(final boolean b) throws MIDletStateChangeException {
@@ -771,7 +771,7 @@ public class Mid extends MIDlet implements Runnable
             System.out.println("here in service");
             try {
                 Mid.serviceOnline = (s.charAt(0) == '1');
-                Mid.serviceMuted = (s.charAt(2) == '1');
+                Mid.tutorialEnabled = (s.charAt(2) == '1');
             }
             catch (Exception ex) {
                 System.out.println(new StringBuffer().append("caught exception ===").append(ex).toString());
@@ -784,29 +784,29 @@ public class Mid extends MIDlet implements Runnable
         if (Mid.pgServer == null) {
             System.out.println("###################");
             Mid.serviceOnline = false;
-            Mid.purchaseEnabled = false;
+            Mid.webLinkEnabled = false;
         }
         if (Mid.gmgConfigured) {
             if (Mid.gmgEnabled) {
-                Mid.purchaseEnabled = true;
+                Mid.webLinkEnabled = true;
             }
             else {
-                Mid.purchaseEnabled = false;
+                Mid.webLinkEnabled = false;
             }
             System.out.println("here 11 11 11 11 11 11");
-            Mid.gmgUrlActive = Mid.gmgUrl;
+            Mid.webLinkUrl = Mid.gmgUrl;
             Mid.infoUrl = Mid.gmgUrl;
         }
         trimMenus();
         // Derive the language from the subscriber id's dialling prefix.
-        if (countryCode == -1) {
+        if (languageIndex == -1) {
             int i = -1;
             if (Mid.subscriberId == null || Mid.subscriberId.length() == 0) {
                 i = -1;
             }
             else {
                 // Dialling prefixes are one to three digits long: try each length in turn.
-                for (int n = 1; n <= 3 && n <= Mid.subscriberId.length() && countryCode == -1; ++n) {
+                for (int n = 1; n <= 3 && n <= Mid.subscriberId.length() && languageIndex == -1; ++n) {
                     int prefix;
                     try {
                         prefix = Integer.parseInt(Mid.subscriberId.substring(0, n));
@@ -816,31 +816,31 @@ public class Mid extends MIDlet implements Runnable
                     }
                     switch (prefix) {
                         case 33: {
-                            countryCode = 1;
+                            languageIndex = 1;
                             break;
                         }
                         case 49: {
-                            countryCode = 2;
+                            languageIndex = 2;
                             break;
                         }
                         case 39: {
-                            countryCode = 3;
+                            languageIndex = 3;
                             break;
                         }
                         case 34: {
-                            countryCode = 4;
+                            languageIndex = 4;
                             break;
                         }
                         case 1:
                         case 44:
                         case 27:
                         case 353: {
-                            countryCode = 0;
+                            languageIndex = 0;
                             break;
                         }
                     }
                 }
-                i = countryCode;
+                i = languageIndex;
             }
             if (i != -1) {
                 saveUserData();
@@ -869,7 +869,7 @@ public class Mid extends MIDlet implements Runnable
             dataOutputStream.write(encodeString(Mid.userName));
             dataOutputStream.write(encodeString(Mid.userToken));
             dataOutputStream.writeLong(Mid.startTime);
-            dataOutputStream.writeInt(countryCode);
+            dataOutputStream.writeInt(languageIndex);
             saveRecord("ud", byteArrayOutputStream);
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -886,14 +886,14 @@ public class Mid extends MIDlet implements Runnable
                 Mid.userName = readPrefixedString(openRecordStream);
                 Mid.userToken = readPrefixedString(openRecordStream);
                 Mid.startTime = openRecordStream.readLong();
-                countryCode = openRecordStream.readInt();
+                languageIndex = openRecordStream.readInt();
             }
             else {
                 Mid.subscriberId = "";
                 Mid.userName = "";
                 Mid.userToken = "";
                 Mid.startTime = System.currentTimeMillis();
-                countryCode = -1;
+                languageIndex = -1;
                 saveUserData();
             }
         }
@@ -902,7 +902,7 @@ public class Mid extends MIDlet implements Runnable
             Mid.userName = "";
             Mid.userToken = "";
             Mid.startTime = System.currentTimeMillis();
-            countryCode = -1;
+            languageIndex = -1;
             saveUserData();
         }
     }
@@ -1008,8 +1008,8 @@ public class Mid extends MIDlet implements Runnable
             while (enumerateRecords.hasNextElement()) {
                 openRecordStore.deleteRecord(enumerateRecords.nextRecordId());
             }
-            final byte[] encryptBytes = encryptBytes(byteArray);
-            openRecordStore.addRecord(encryptBytes, 0, encryptBytes.length);
+            final byte[] encrypted = encryptBytes(byteArray);
+            openRecordStore.addRecord(encrypted, 0, encrypted.length);
             openRecordStore.closeRecordStore();
         }
         catch (Exception ex) {
@@ -1106,11 +1106,11 @@ public class Mid extends MIDlet implements Runnable
     }
     
     // XTEA on one 8-byte block at the offset; decrypts when the flag is set.
-    private static byte[] xteaBlock(final byte[] array, int n, final boolean b) {
+    private static byte[] xteaBlock(final byte[] array, int n, final boolean decrypt) {
         int n2 = array[n++] & 0xFF | (array[n++] & 0xFF) << 8 | (array[n++] & 0xFF) << 16 | array[n++] << 24;
         int n3 = array[n++] & 0xFF | (array[n++] & 0xFF) << 8 | (array[n++] & 0xFF) << 16 | array[n] << 24;
         int i = 32;
-        if (!b) {
+        if (!decrypt) {
             int n4 = 0;
             while (i-- > 0) {
                 n2 += (n3 << 4 ^ n3 >> 5) + n3 ^ n4 + Mid.cipherKey[n4 & 0x3];
@@ -1146,8 +1146,8 @@ public class Mid extends MIDlet implements Runnable
         return array2;
     }
     
-    public static char mapKeyToChar(final int n) {
-        switch (n) {
+    public static char mapKeyToChar(final int keyCode) {
+        switch (keyCode) {
             case -6: {
                 return '\0';
             }
@@ -1179,15 +1179,15 @@ public class Mid extends MIDlet implements Runnable
     }
     
     static {
-        legacyFlag = false;
+        cheatsEnabled = false;
         languageNames = new String[] { "ENGLISH", "FRAN\u00c7AIS", "DEUTSCH", "ITALIANO", "ESPA\u00d1OL" };
         localeCodes = new String[] { "en", "fr", "de", "it", "es" };
-        countryCode = -1;
+        languageIndex = -1;
     }
     
     public static final String[] languageNames;
     public static String[] localeCodes;
-    public static int countryCode;
+    public static int languageIndex;
     private static int[] cipherKey;
     static {
         final String[] languagePrompts = new String[5];

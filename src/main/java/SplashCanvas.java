@@ -144,7 +144,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         if (gmgActive) {
             // Keys -5, -6 and 53 select the highlighted entry, -7 exits, -1 or 50 moves up and -2
             // or 56 moves down.
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 running = false;
                 thread = null;
 
@@ -169,15 +169,15 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 midlet.exitApp();
             }
 
-            if ((keyCode == -1 || keyCode == 50) && selected > 0) {
+            if ((keyCode == -1 || keyCode == KEY_NUM2) && selected > 0) {
                 selected--;
             }
 
-            if ((keyCode == -2 || keyCode == 56) && selected < 2) {
+            if ((keyCode == -2 || keyCode == KEY_NUM8) && selected < 2) {
                 selected++;
             }
         } else {
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 running = false;
 
                 if (selected == 0) {
@@ -192,12 +192,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 midlet.exitApp();
             }
 
-            if ((keyCode == -1 || keyCode == 50) && selected > 0) {
+            if ((keyCode == -1 || keyCode == KEY_NUM2) && selected > 0) {
                 selected--;
             }
 
             // With two entries the only move down is from 0 to 1.
-            if ((keyCode == -2 || keyCode == 56) && selected <= 0) {
+            if ((keyCode == -2 || keyCode == KEY_NUM8) && selected <= 0) {
                 selected++;
             }
         }

@@ -106,7 +106,7 @@ public class StartTest {
       Method load = Mid.class.getDeclaredMethod("loadUserData");
       load.setAccessible(true);
       load.invoke(null);
-      assertEquals(-1, Mid.countryCode);
+      assertEquals(-1, Mid.languageIndex);
       new Mid();
       field(SplashCanvas.class, "running").setBoolean(field(Mid.class, "startScreen").get(null), false);
       GameCanvas.currentScreen = null;
@@ -131,7 +131,7 @@ public class StartTest {
          toMenu(-5, 3);
          toMenu(-2, 3);
          toMenu(-5, 4);
-         assertEquals(1, Mid.countryCode);
+         assertEquals(1, Mid.languageIndex);
          assertEquals("MENU PRINCIPAL", GameCanvas.langStrings[0]);
          toMenu(-2, 4);
          toMenu(-5, 0);
@@ -173,7 +173,7 @@ public class StartTest {
          GameCanvas.running = false;
          start.join(2000);
          field(GameCanvas.class, "introStep").setInt(null, 0);
-         assertEquals(ids[k], languages[k], Mid.countryCode);
+         assertEquals(ids[k], languages[k], Mid.languageIndex);
       }
    }
 
@@ -191,7 +191,7 @@ public class StartTest {
       Emu.start("");
       Mid.userName = "PLAYERONE";
       Mid.userToken = "SECRET42";
-      Mid.countryCode = 3;
+      Mid.languageIndex = 3;
       Mid.saveUserData();
       Mid.tutorialDone = true;
       Mid.saveTutorialData();
@@ -204,7 +204,7 @@ public class StartTest {
 
       Mid.userName = "";
       Mid.userToken = "";
-      Mid.countryCode = -1;
+      Mid.languageIndex = -1;
       Mid.tutorialDone = false;
       Method load = Mid.class.getDeclaredMethod("loadUserData");
       load.setAccessible(true);
@@ -212,7 +212,7 @@ public class StartTest {
       Mid.loadTutorialData();
       assertEquals("PLAYERONE", Mid.userName);
       assertEquals("SECRET42", Mid.userToken);
-      assertEquals(3, Mid.countryCode);
+      assertEquals(3, Mid.languageIndex);
       assertTrue(Mid.tutorialDone);
    }
 }
