@@ -161,17 +161,17 @@ public final class BitmapFont {
       char[] chars = text.toCharArray();
       short[][] lines = this.layoutText(chars, 32767);
       int height = this.blockHeight(lines.length);
-      if((anchor & 2) != 0) {
+      if((anchor & Graphics.VCENTER) != 0) {
          y -= height >> 1;
-      } else if((anchor & 96) != 0) {
+      } else if((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
          y -= height;
       }
 
       for(int i = 0; i < lines.length; ++i) {
          int left = x;
-         if((anchor & 1) != 0) {
+         if((anchor & Graphics.HCENTER) != 0) {
             left = x - (lines[i][2] >> 1);
-         } else if((anchor & 8) != 0) {
+         } else if((anchor & Graphics.RIGHT) != 0) {
             left = x - lines[i][2];
          }
 
@@ -189,13 +189,13 @@ public final class BitmapFont {
    public final void drawStrip(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
       short[][] lines = this.layoutText(text, w);
       int height = this.blockHeight(lines.length);
-      if((anchor & 2) != 0) {
+      if((anchor & Graphics.VCENTER) != 0) {
          y += h - height >> 1;
-      } else if((anchor & 32) != 0) {
+      } else if((anchor & Graphics.BOTTOM) != 0) {
          y += h - height;
       }
 
-      this.drawStripTiled(g, text, lines, x, y, w, anchor & 13, 0, lines.length);
+      this.drawStripTiled(g, text, lines, x, y, w, anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT), 0, lines.length);
    }
 
    /**
@@ -206,9 +206,9 @@ public final class BitmapFont {
       for(int i = firstLine; i < firstLine + lineCount; ++i) {
          if(i >= 0 && i < lines.length) {
             int left = x;
-            if((align & 1) != 0) {
+            if((align & Graphics.HCENTER) != 0) {
                left = x + (w - lines[i][2] >> 1);
-            } else if((align & 8) != 0) {
+            } else if((align & Graphics.RIGHT) != 0) {
                left = x + w - lines[i][2];
             }
 

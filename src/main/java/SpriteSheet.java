@@ -85,7 +85,7 @@ public final class SpriteSheet {
       long total = 0L;
 
       for(int i = 0; i < steps.length; ++i) {
-         total += (long)this.frameDurations[steps[i] & 0xff];
+         total += this.frameDurations[steps[i] & 0xff];
       }
 
       if(loop && total > 0L) {
@@ -93,8 +93,8 @@ public final class SpriteSheet {
       }
 
       int step = 0;
-      while(step < steps.length - 1 && time >= (long)this.frameDurations[steps[step] & 0xff]) {
-         time -= (long)this.frameDurations[steps[step] & 0xff];
+      while(step < steps.length - 1 && time >= this.frameDurations[steps[step] & 0xff]) {
+         time -= this.frameDurations[steps[step] & 0xff];
          ++step;
       }
 

@@ -129,7 +129,7 @@ public final class World {
       shotsFired = 0;
       timerMs = 2 * this.supply * this.moveMs;
       timerStart = GameCanvas.gameTime;
-      targetScore = (long)(score + 300 + 50 * n);
+      targetScore = score + 300 + 50 * n;
       this.bonusValue = 0;
       this.activeSlots = new int[positions.length / 2 - 1];
       for(int i = 0; i < this.activeSlots.length; ++i) {
@@ -165,7 +165,7 @@ public final class World {
       }
 
       GameCanvas.gameBackground = background;
-      int goal = goalType == 1 ? timerMs >> 10 : (goalType == 3 ? (int)(targetScore - (long)score) : shotLimit);
+      int goal = goalType == 1 ? timerMs >> 10 : (goalType == 3 ? (int)(targetScore - score) : shotLimit);
       this.hudLabel = GameCanvas.formatLangString(49, n + 1, "") + "\n" + GameCanvas.formatLangString(50 + goalType, goal, "") + "\n" + (this.reason != 0 ? GameCanvas.langStrings[this.reason] + "\n" + GameCanvas.langStrings[44] : GameCanvas.langStrings[41]);
       this.reason = 0;
       this.hudX = 8;
@@ -349,7 +349,7 @@ public final class World {
 
    private final void play(long now) {
       if(now >= this.nextMove) {
-         this.nextMove = now + (long)this.moveMs;
+         this.nextMove = now + this.moveMs;
          boolean reached = false;
          for(Effect e = effectHead; e != null; e = e.prev) {
             if(e.state == 0 && ++e.cell >= cellCount - 1) {
@@ -380,13 +380,13 @@ public final class World {
       }
 
       Effect front = this.front();
-      if(goalType == 3 ? (long)score >= targetScore : this.supply == 0 && front == null) {
+      if(goalType == 3 ? score >= targetScore : this.supply == 0 && front == null) {
          this.nextMove = now;
          this.setMode(3);
          GameCanvas.setCharacterAnim(5);
       } else if(goalType == 0 && shotsFired >= shotLimit) {
          this.fail(56);
-      } else if(goalType == 1 && now - timerStart >= (long)timerMs) {
+      } else if(goalType == 1 && now - timerStart >= timerMs) {
          this.fail(57);
       } else if(now >= this.lookUntil) {
          int mode = front != null && front.cell >= cellCount - 12 ? 3 : 0;
@@ -595,15 +595,15 @@ public final class World {
    }
 
    static final int interpolate(int from, int to, long t0, long t1, int t) {
-      return from + (int)((long)(to - from) * ((long)t - t0) / (t1 - t0));
+      return from + (int)((to - from) * (t - t0) / (t1 - t0));
    }
 
    static final long scaleFixed(int value, int shift) {
-      return (long)(value >> shift);
+      return value >> shift;
    }
 
    static final int sqrt(int value) {
-      return (int)Math.sqrt((double)value);
+      return (int)Math.sqrt(value);
    }
 
    /** Opens the pause menu (menu 7). */
