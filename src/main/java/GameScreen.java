@@ -435,7 +435,7 @@ public final class GameScreen extends Canvas implements Runnable {
       ReelGrid c = s.columns;
       ReelStrip board = s.reelStrip;
       if(++this.ticks % TICKS_PER_SECOND == 0) {
-         ++s.scene.cursorRow;
+         ++s.scene.timer;
          s.scene.dirty = true;
       }
 
@@ -510,7 +510,7 @@ public final class GameScreen extends Canvas implements Runnable {
    private void takePoints() {
       ReelStrip board = this.slot.reelStrip;
       if(board.points > 0) {
-         this.slot.scene.cursorCol += board.points;
+         this.slot.scene.score += board.points;
          board.points = 0;
          this.slot.scene.dirty = true;
       }
@@ -540,7 +540,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.hud.knobFrame = next;
          s.notifyResult();
          this.midlet.saveSettings();
-         s.beginRound(s.scene.cursorCol, s.scene.cursorRow, 0, 0, next, GameConfig.layouts[next], true);
+         s.beginRound(s.scene.score, s.scene.timer, 0, 0, next, GameConfig.layouts[next], true);
          this.cleared = true;
       }
    }
@@ -551,10 +551,10 @@ public final class GameScreen extends Canvas implements Runnable {
       Mid m = this.midlet;
       int rank;
       if(s.mode == 51) {
-         rank = m.insertHighScore(s.scene.cursorCol);
+         rank = m.insertHighScore(s.scene.score);
          m.hasSnapshot = false;
       } else {
-         rank = m.insertHighTime(s.getBoardLine());
+         rank = m.insertHighTime(s.getTimer());
          if(s.mode == 52) {
             m.hasRecord = false;
          }

@@ -17,14 +17,14 @@ public final class ReelFrame extends Widget {
    private Label label;
    /** The y of the counters and the preview inside the header. */
    public int menuFlags;
-   /** The x of the cursorCol counter. */
+   /** The x of the score counter. */
    public int currentMenu;
-   /** The x of the cursorRow counter. */
+   /** The x of the timer counter. */
    public int menuFirst;
    /** Rows at the bottom of the header that lie inside the play viewport. */
    public int menuLast;
-   public int cursorCol;
-   public int cursorRow;
+   public int score;
+   public int timer;
    public boolean dirty;
    private int[] values = new int[3];
    private int[] shown = new int[]{-1, -1, -1, -1, -1};
@@ -72,9 +72,9 @@ public final class ReelFrame extends Widget {
       if(layer == 1) {
          this.drawBack(this.x, this.y, this.width, this.height, graphics);
          this.dirty = true;
-      } else if(layer == 2 && (this.dirty || this.shown[0] != this.cursorCol || this.shown[1] != this.cursorRow || this.shown[2] != this.values[0] || this.shown[3] != this.values[1] || this.shown[4] != this.values[2])) {
-         this.drawCounter(this.currentMenu, this.cursorCol, graphics);
-         this.drawCounter(this.menuFirst, this.cursorRow, graphics);
+      } else if(layer == 2 && (this.dirty || this.shown[0] != this.score || this.shown[1] != this.timer || this.shown[2] != this.values[0] || this.shown[3] != this.values[1] || this.shown[4] != this.values[2])) {
+         this.drawCounter(this.currentMenu, this.score, graphics);
+         this.drawCounter(this.menuFirst, this.timer, graphics);
          int size = this.frameImage.getWidth();
          int left = this.x + (this.width - (size * 3 + this.spacing * 2)) / 2;
          int top = this.y + this.menuFlags;
@@ -86,8 +86,8 @@ public final class ReelFrame extends Widget {
             graphics.drawImage(this.frameImage, px, top - this.values[i] * size, 20);
          }
 
-         this.shown[0] = this.cursorCol;
-         this.shown[1] = this.cursorRow;
+         this.shown[0] = this.score;
+         this.shown[1] = this.timer;
          this.shown[2] = this.values[0];
          this.shown[3] = this.values[1];
          this.shown[4] = this.values[2];

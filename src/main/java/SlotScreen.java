@@ -86,7 +86,7 @@ public final class SlotScreen {
         this.messageBox.layout(0, this.reelTop, this.reelWidth, this.bottomY);
     }
 
-    public final void beginRound(int column, int row, int stopRow, int progress, int level, int[] layout, boolean intro) {
+    public final void beginRound(int score, int timer, int stopRow, int progress, int level, int[] layout, boolean intro) {
         // Range grows by one for every ten levels, starting at 2 in mode 51 and at 3 otherwise.
         // Level 27 gives 4 in mode 51 and 5 elsewhere, and the next line caps it at 5.
         int range = mode == 51 ? (level - level % 10) / 10 + 2 : (level - level % 10) / 10 + 3;
@@ -104,11 +104,11 @@ public final class SlotScreen {
         }
         reelStrip.laneCount = 3;
         reelStrip.setValues(layout);
-        reelStrip.currentRow = row;
+        reelStrip.currentRow = timer;
         reelStrip.stopRow = stopRow;
         reelStrip.spinTicks = progress;
-        scene.cursorCol = column;
-        scene.cursorRow = row;
+        scene.score = score;
+        scene.timer = timer;
         scene.dirty = true;
         // The scene is given the pattern only after setPattern or advanceTicks, so it shows the
         // pattern for this round.
@@ -160,8 +160,8 @@ public final class SlotScreen {
         redraw();
     }
 
-    public final void beginRoundDefault(int column, int row, int stopRow, int progress, int level, int layout[]) {
-        beginRound(column, row, stopRow, progress, level, layout, false);
+    public final void beginRoundDefault(int score, int timer, int stopRow, int progress, int level, int layout[]) {
+        beginRound(score, timer, stopRow, progress, level, layout, false);
     }
 
     public final void startForMode() {
@@ -188,20 +188,20 @@ public final class SlotScreen {
 
     public final void notifyResult() {
         if (mode == 51) {
-            // In state 33, cursorCol is passed for both the column and the row, and stopRow and
+            // In state 33, score is passed for both the score and the timer, and stopRow and
             // spinTicks are reported as zero.
             if (state == 33) {
                 reelStrip.setValues(GameConfig.layouts[hud.knobFrame]);
                 reelStrip.setTarget(midlet.grid);
-                midlet.setScoreState(scene.cursorCol, scene.cursorCol, 0, 0, hud.knobFrame);
+                midlet.setScoreState(scene.score, scene.score, 0, 0, hud.knobFrame);
             } else {
                 reelStrip.setTarget(midlet.grid);
-                midlet.setScoreState(scene.cursorCol, scene.cursorRow, reelStrip.stopRow,
+                midlet.setScoreState(scene.score, scene.timer, reelStrip.stopRow,
                     reelStrip.spinTicks, hud.knobFrame);
             }
         } else if (mode == 52) {
             reelStrip.setTarget(midlet.gridAux);
-            midlet.setLevelState(scene.cursorRow, reelStrip.stopRow, columns.phase, hud.knobFrame);
+            midlet.setLevelState(scene.timer, reelStrip.stopRow, columns.phase, hud.knobFrame);
         }
     }
 
@@ -221,8 +221,8 @@ public final class SlotScreen {
         instance.image = image1;
     }
 
-    public final int getBoardLine() {
-        return scene.cursorRow;
+    public final int getTimer() {
+        return scene.timer;
     }
 
     public final void showMessage(String s) {

@@ -142,8 +142,8 @@ public class GameScreenTest {
       Emu.start("");
       GameScreen g = open();
       play(g, 8);
-      g.slot.scene.cursorCol += 120;
-      int score = g.slot.scene.cursorCol;
+      g.slot.scene.score += 120;
+      int score = g.slot.scene.score;
       lose(g);
       Mid m = g.midlet;
       assertEquals(score, m.highScores[0]);
