@@ -217,20 +217,20 @@ public class Mid extends MIDlet implements Runnable
         return n2;
     }
     
-    public final void setScoreState(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.score = n;
-        this.timer = n2;
-        this.bonus = n3;
-        this.combo = n4;
-        this.multiplier = n5;
+    public final void setScoreState(final int score, final int timer, final int stopRow, final int progress, final int level) {
+        this.score = score;
+        this.timer = timer;
+        this.bonus = stopRow;
+        this.combo = progress;
+        this.multiplier = level;
         this.hasSnapshot = true;
     }
     
-    public final void setLevelState(final int n, final int n2, final int n3, final int n4) {
-        this.lastScore = n;
-        this.lastCombo = n2;
-        this.lastBonus = n3;
-        this.lastMultiplier = n4;
+    public final void setLevelState(final int lastTimer, final int lastStopRow, final int lastProgress, final int lastLevel) {
+        this.lastScore = lastTimer;
+        this.lastCombo = lastStopRow;
+        this.lastBonus = lastProgress;
+        this.lastMultiplier = lastLevel;
         this.hasRecord = true;
     }
     
