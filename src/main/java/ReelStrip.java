@@ -27,7 +27,7 @@ public final class ReelStrip extends Widget {
    /** Frame-10 cells per lane. */
    public int[] counts;
    /** Lanes whose backdrop SlotScreen repaints down to lastDistance, because something in them moves. */
-   public boolean[] stopped;
+   public boolean[] moving;
    public int lastDistance;
    /** Ticks per animation step of the cells and effects. */
    public int period;
@@ -67,7 +67,7 @@ public final class ReelStrip extends Widget {
       this.marks = new int[lanes][rows];
       this.laneLimit = new int[lanes];
       this.counts = new int[lanes];
-      this.stopped = new boolean[lanes];
+      this.moving = new boolean[lanes];
 
       for(int i = 0; i < lanes; ++i) {
          for(int j = 0; j < rows; ++j) {
@@ -115,7 +115,7 @@ public final class ReelStrip extends Widget {
             cell.tick = 0;
          }
 
-         this.stopped[i] = false;
+         this.moving[i] = false;
       }
 
       this.effects.removeAllElements();
@@ -375,7 +375,7 @@ public final class ReelStrip extends Widget {
       this.shapeIndex = this.shapeIndex != 5?this.shapeIndex + 1:0;
 
       for(int i = 0; i < this.lanes; ++i) {
-         this.stopped[i] = false;
+         this.moving[i] = false;
 
          for(int j = 0; j < this.rows; ++j) {
             Particle cell = this.cellGrid[i][j];
@@ -383,7 +383,7 @@ public final class ReelStrip extends Widget {
                this.drawCell(cell, graphics);
                // Moving or animated cells need their lane's backdrop under the next frame.
                if(cell.frame > 7 || cell.state != 6 || cell.tick > 0 || cell.y < (float)(this.originY + j * this.cellStep)) {
-                  this.stopped[i] = true;
+                  this.moving[i] = true;
                }
             }
          }
@@ -396,7 +396,7 @@ public final class ReelStrip extends Widget {
          int last = Math.min(this.lanes - 1, (left + Particle.clipWidths[effect.frame][effect.state] - 1 - this.originX) / this.cellStep);
 
          for(int i = first; i <= last; ++i) {
-            this.stopped[i] = true;
+            this.moving[i] = true;
          }
       }
 

@@ -306,7 +306,7 @@ public final class SlotScreen {
         }
         for (int i = 0; i < reelCount; i++) {
             if (reelStrip.topFor(i) - reelTop > 0) {
-                if (reelStrip.stopped[i]) {
+                if (reelStrip.moving[i]) {
                     backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, GameConfig.cellSize,
                         reelStrip.lastDistance - reelTop, g);
                 } else {
