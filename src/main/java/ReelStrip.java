@@ -34,7 +34,7 @@ public final class ReelStrip extends Widget {
    /** Pixels per tick that falling cells drop and sinking 10s go down. */
    public int range;
    /** Steps between one ring of a chain and the next (the help pages use 3). */
-   public int laneCount;
+   public int ringDelay;
    public int currentRow;
    public int stopRow;
    /** Cells cleared, the progress the HUD shows. */
@@ -299,7 +299,7 @@ public final class ReelStrip extends Widget {
 
    /**
     * Starts the cells of frame `to` (any colour when 0) that touch a `from` cell, and the same kind
-    * touching those, ring by ring, laneCount steps apart. True when any cell was started.
+    * touching those, ring by ring, ringDelay steps apart. True when any cell was started.
     */
    private boolean flood(int from, int to) {
       for(int i = 0; i < this.lanes; ++i) {
@@ -321,7 +321,7 @@ public final class ReelStrip extends Widget {
                      && (this.touches(i - 1, j, d - 1, from, cell.frame) || this.touches(i + 1, j, d - 1, from, cell.frame)
                      || this.touches(i, j - 1, d - 1, from, cell.frame) || this.touches(i, j + 1, d - 1, from, cell.frame))) {
                   this.marks[i][j] = d;
-                  cell.state = -this.laneCount * d;
+                  cell.state = -this.ringDelay * d;
                   changed = true;
                   found = true;
                }

@@ -102,7 +102,7 @@ public final class SlotScreen {
         } else {
             columns.advanceTicks();
         }
-        reelStrip.laneCount = 3;
+        reelStrip.ringDelay = 3;
         reelStrip.setValues(layout);
         reelStrip.currentRow = timer;
         reelStrip.stopRow = stopRow;

@@ -25,7 +25,7 @@ public class BoardTest {
       ReelStrip s = new ReelStrip(a, b, a, a, X, Y, LANES, ROWS, CELL, new Mid());
       s.period = 1;
       s.range = 5;
-      s.laneCount = 3;
+      s.ringDelay = 3;
       s.setValues(board(lanes));
       return s;
    }
