@@ -13,7 +13,7 @@ public final class HudBar extends Widget {
    private int maxValue = 100;
    private int progressValue = 0;
    private int trackWidth;
-   public int totalWidth;
+   public int fillHeight;
    public float percent = 0.0F;
    private int fillWidth = 0;
    private boolean needsRedraw = false;
@@ -34,7 +34,7 @@ public final class HudBar extends Widget {
       // The track spans the widget width minus both caps; the fill sprite's own width cancels out,
       // so a 100-wide bar with 8-wide caps gives an 84-pixel track.
       this.trackWidth = this.fillBar.width + (width - ((this.startCap.width << 1) + this.fillBar.width));
-      this.totalWidth = this.fillBar.height;
+      this.fillHeight = this.fillBar.height;
       Sprite previousKnob = this.knob;
       this.knob = new Sprite(capBarImg, 10, 2, 0, 2);
       // Centres the knob over the end cap horizontally and vertically; odd differences round

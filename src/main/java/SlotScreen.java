@@ -46,16 +46,16 @@ public final class SlotScreen {
         // 40-pixel cells, it is (240 - 200) / 2 = 20 on each side.
         this.margin = (this.width - this.reelCount * GameConfig.cellSize) / 2;
         // The row where pieces stop, which sits just above the reel block. In landscape the HUD's
-        // totalWidth is subtracted, and in portrait its height is.
+        // fillHeight is subtracted, and in portrait its height is.
         this.stopLine = this.height
-            - (this.width > this.height ? hud.totalWidth : hud.height)
+            - (this.width > this.height ? hud.fillHeight : hud.height)
             - this.rowCount * GameConfig.cellSize;
         this.scrollOffset = 0;
         this.reelTop = GameConfig.headerImage.getHeight() - GameConfig.menuLast;
         this.reelWidth = this.width;
         // Height of the backdrop area below reelTop. The same value sizes the message box and the
         // side strips in paint.
-        this.bottomY = this.height - (this.reelTop + hud.totalWidth);
+        this.bottomY = this.height - (this.reelTop + hud.fillHeight);
         this.scene = new ReelFrame(GameConfig.headerImage, GameConfig.headerFrame, GameConfig.frameShade, this.width, 1, 7,
             GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontBaseline);
         this.scene.menuFlags = GameConfig.menuFlags;
@@ -68,7 +68,7 @@ public final class SlotScreen {
         // The grid and the strip use the same viewport height and the same landscape/portrait rule
         // as stopLine, so their coordinates match.
         this.columns.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
-            + (this.width > this.height ? hud.totalWidth : hud.height)));
+            + (this.width > this.height ? hud.fillHeight : hud.height)));
         this.columns.maxDistance = GameConfig.distanceValue;
         this.columns.maxStep = GameConfig.maxStepValue;
         this.columns.distance = GameConfig.distanceValue;
@@ -76,7 +76,7 @@ public final class SlotScreen {
         this.reelStrip = new ReelStrip(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.particleImageA, GameConfig.particleImageC,
             this.margin, this.stopLine, this.reelCount, this.rowCount, GameConfig.cellSize, midlet);
         this.reelStrip.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
-            + (this.width > this.height ? hud.totalWidth : hud.height)));
+            + (this.width > this.height ? hud.fillHeight : hud.height)));
         this.reelStrip.period = GameConfig.periodValue;
         this.reelStrip.range = GameConfig.rangeValue;
         this.messageBox = new Label(GameConfig.altFontImage, GameConfig.altCharWidths, GameConfig.altCharOffsets, GameConfig.altBaseline,
@@ -302,7 +302,7 @@ public final class SlotScreen {
         }
         if (footerHeight > 0) {
             backdrop.drawSegment(margin, height - hud.height, width - (margin << 1),
-                hud.height - hud.totalWidth, g);
+                hud.height - hud.fillHeight, g);
         }
         for (int i = 0; i < reelCount; i++) {
             if (reelStrip.topFor(i) - reelTop > 0) {

@@ -111,7 +111,7 @@ public class KitTest {
       Image image = Image.createImage(GameConfig.screenWidth, bar.height);
       bar.paint(image.getGraphics());
       int[] px = new int[GameConfig.screenWidth];
-      image.getRGB(px, 0, px.length, 0, bar.height - bar.totalWidth / 2, px.length, 1);
+      image.getRGB(px, 0, px.length, 0, bar.height - bar.fillHeight / 2, px.length, 1);
       int n = 0;
       for(int i = 0; i < px.length; ++i) {
          if(px[i] == 0xff50dc50) {
