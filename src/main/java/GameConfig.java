@@ -12,12 +12,12 @@ public final class GameConfig {
    // The board: lanes by rows. Mid's saved boards hold gridCols * gridRows cells.
    public static int gridCols = 7;
    public static int gridRows = 10;
-   // The header: its bottom menuLast rows lie in the play viewport; the counters and the piece
-   // preview stand menuFlags down, the counters at x currentMenu and menuFirst.
-   public static int menuLast = 4;
-   public static int menuFlags = 12;
-   public static int currentMenu = 6;
-   public static int menuFirst = 121;
+   // The header: its bottom overlapRows rows lie in the play viewport; the counters and the piece
+   // preview stand counterY down, the counters at x scoreX and timerX.
+   public static int overlapRows = 4;
+   public static int counterY = 12;
+   public static int scoreX = 6;
+   public static int timerX = 121;
 
    // Pixels per tick: the fast fall, the slow fall, one sideways move.
    public static int distanceValue = 8;

@@ -16,13 +16,13 @@ public final class ReelFrame extends Widget {
    private int digits;
    private Label label;
    /** The y of the counters and the preview inside the header. */
-   public int menuFlags;
+   public int counterY;
    /** The x of the score counter. */
-   public int currentMenu;
+   public int scoreX;
    /** The x of the timer counter. */
-   public int menuFirst;
+   public int timerX;
    /** Rows at the bottom of the header that lie inside the play viewport. */
-   public int menuLast;
+   public int overlapRows;
    public int score;
    public int timer;
    public boolean dirty;
@@ -73,11 +73,11 @@ public final class ReelFrame extends Widget {
          this.drawBack(this.x, this.y, this.width, this.height, graphics);
          this.dirty = true;
       } else if(layer == 2 && (this.dirty || this.shown[0] != this.score || this.shown[1] != this.timer || this.shown[2] != this.values[0] || this.shown[3] != this.values[1] || this.shown[4] != this.values[2])) {
-         this.drawCounter(this.currentMenu, this.score, graphics);
-         this.drawCounter(this.menuFirst, this.timer, graphics);
+         this.drawCounter(this.scoreX, this.score, graphics);
+         this.drawCounter(this.timerX, this.timer, graphics);
          int size = this.frameImage.getWidth();
          int left = this.x + (this.width - (size * 3 + this.spacing * 2)) / 2;
-         int top = this.y + this.menuFlags;
+         int top = this.y + this.counterY;
          this.drawBack(left, top, size * 3 + this.spacing * 2, size, graphics);
 
          for(int i = 0; i < 3; ++i) {
@@ -110,10 +110,10 @@ public final class ReelFrame extends Widget {
    }
 
    /**
-    * The bottom menuLast rows of the header, which the backdrop strips paint over.
+    * The bottom overlapRows rows of the header, which the backdrop strips paint over.
     */
    public final void drawTop(Graphics graphics) {
-      this.drawBack(this.x, this.y + this.height - this.menuLast, this.width, this.menuLast, graphics);
+      this.drawBack(this.x, this.y + this.height - this.overlapRows, this.width, this.overlapRows, graphics);
    }
 
    private void drawBack(int left, int top, int w, int h, Graphics graphics) {
@@ -133,7 +133,7 @@ public final class ReelFrame extends Widget {
 
       this.label.setText(text.toString());
       this.label.x = this.x + left;
-      this.label.y = this.y + this.menuFlags;
+      this.label.y = this.y + this.counterY;
       this.drawBack(this.label.x, this.label.y, this.label.width, this.label.height, graphics);
       this.label.paint(graphics);
    }

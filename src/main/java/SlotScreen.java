@@ -51,17 +51,17 @@ public final class SlotScreen {
             - (this.width > this.height ? hud.fillHeight : hud.height)
             - this.rowCount * GameConfig.cellSize;
         this.scrollOffset = 0;
-        this.reelTop = GameConfig.headerImage.getHeight() - GameConfig.menuLast;
+        this.reelTop = GameConfig.headerImage.getHeight() - GameConfig.overlapRows;
         this.reelWidth = this.width;
         // Height of the backdrop area below reelTop. The same value sizes the message box and the
         // side strips in paint.
         this.bottomY = this.height - (this.reelTop + hud.fillHeight);
         this.scene = new ReelFrame(GameConfig.headerImage, GameConfig.headerFrame, GameConfig.frameShade, this.width, 1, 7,
             GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontBaseline);
-        this.scene.menuFlags = GameConfig.menuFlags;
-        this.scene.currentMenu = GameConfig.currentMenu;
-        this.scene.menuFirst = GameConfig.menuFirst;
-        this.scene.menuLast = GameConfig.menuLast;
+        this.scene.counterY = GameConfig.counterY;
+        this.scene.scoreX = GameConfig.scoreX;
+        this.scene.timerX = GameConfig.timerX;
+        this.scene.overlapRows = GameConfig.overlapRows;
         this.scene.layout(0, 0, this.width, this.height);
         this.columns = new ReelGrid(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.gridImageC, GameConfig.cellSize,
             this.reelTop, this.margin, this.stopLine, GameConfig.cellSize * this.reelCount, GameConfig.cellSize * this.rowCount);
