@@ -56,7 +56,7 @@ public final class GameConfig {
    public static Image frameImage;
    public static Image arrowImage;
 
-   // Fonts, in Label's order: *Baseline is the line height, *CharSpacing the baseline offset.
+   // Fonts, in Label's order.
    private static String glyphs = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789.,:;!?'-()/%+&";
    // Per glyph: 0 x-height, 1 descender, 2 ascender, 3 full height.
    private static String shapes = "2222222222222222222222222202020212232200011002000010222222222201012220333202";
@@ -64,15 +64,15 @@ public final class GameConfig {
    public static Image fontImage;
    public static int[] fontCharWidths;
    public static int[] fontCharOffsets;
-   public static int fontBaseline = 10;
-   public static int fontCharSpacing = 2;
+   public static int fontLineHeight = 10;
+   public static int fontBaselineOffset = 2;
    public static int fontSpaceWidth = 4;
    public static int fontSectionGap = 4;
    public static Image altFontImage;
    public static int[] altCharWidths;
    public static int[] altCharOffsets;
-   public static int altBaseline = 12;
-   public static int altCharSpacing = 2;
+   public static int altLineHeight = 12;
+   public static int altBaselineOffset = 2;
    public static int altSpaceWidth = 5;
    public static int altSectionGap = 4;
    // The message box uses the alt font with this gap between lines.

@@ -57,7 +57,7 @@ public final class SlotScreen {
         // side strips in paint.
         this.bottomY = this.height - (this.reelTop + hud.fillHeight);
         this.scene = new ReelFrame(GameConfig.headerImage, GameConfig.headerFrame, GameConfig.frameShade, this.width, 1, 7,
-            GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontBaseline);
+            GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontLineHeight);
         this.scene.counterY = GameConfig.counterY;
         this.scene.scoreX = GameConfig.scoreX;
         this.scene.timerX = GameConfig.timerX;
@@ -79,7 +79,7 @@ public final class SlotScreen {
             + (this.width > this.height ? hud.fillHeight : hud.height)));
         this.reelStrip.period = GameConfig.periodValue;
         this.reelStrip.range = GameConfig.rangeValue;
-        this.messageBox = new Label(GameConfig.altFontImage, GameConfig.altCharWidths, GameConfig.altCharOffsets, GameConfig.altBaseline,
+        this.messageBox = new Label(GameConfig.altFontImage, GameConfig.altCharWidths, GameConfig.altCharOffsets, GameConfig.altLineHeight,
             0, 0, GameConfig.altSpaceWidth, GameConfig.lineSpacing, GameConfig.altSectionGap);
         this.messageBox.setArea(this.margin, this.stopLine, GameConfig.cellSize * this.reelCount,
             GameConfig.cellSize * this.rowCount);

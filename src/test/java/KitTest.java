@@ -75,7 +75,7 @@ public class KitTest {
 
    @Test
    public void textBreaksLineUpAsThePanelNeeds() {
-      Label text = new Label(GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontBaseline, GameConfig.fontCharSpacing, 0, GameConfig.fontSpaceWidth, 0, GameConfig.fontSectionGap);
+      Label text = new Label(GameConfig.fontImage, GameConfig.fontCharWidths, GameConfig.fontCharOffsets, GameConfig.fontLineHeight, GameConfig.fontBaselineOffset, 0, GameConfig.fontSpaceWidth, 0, GameConfig.fontSectionGap);
       // "*" starts a line, "#" only adds the section gap.
       text.setText("1*2*#3");
       assertEquals(3 * text.lineHeight + GameConfig.fontSectionGap, text.height);
