@@ -434,15 +434,15 @@ public final class LevelScene extends Widget {
 
 
     private void stepParticle(Particle particle) {
-        // Advances the state until it reaches the frame's top spacing; at that point it may spawn
-        // an effect and switches to the frame in leftSpacings, resting at state 6.
-        if (particle.state < Particle.topSpacings[particle.frame]) {
+        // Advances the state until it reaches the frame's change state; at that point it may spawn
+        // an effect and switches to the frame in nextFrames, resting at state 6.
+        if (particle.state < Particle.changeStates[particle.frame]) {
             particle.state++;
 
             return;
         }
 
-        if (particle.state == Particle.topSpacings[particle.frame]) {
+        if (particle.state == Particle.changeStates[particle.frame]) {
             if (particle.frame < 6 || particle.frame == 8) {
                 Particle spawned;
                 (spawned = new Particle(particle.x, particle.y, 0, 0)).frame = (particle.frame == 8) ? 6
@@ -451,7 +451,7 @@ public final class LevelScene extends Widget {
                 effects.addElement(spawned);
             }
 
-            particle.frame = Particle.leftSpacings[particle.frame];
+            particle.frame = Particle.nextFrames[particle.frame];
             particle.state = 6;
         }
     }

@@ -1,11 +1,11 @@
 public final class Particle {
 
    /**
-    * Each table is indexed by frame, then by anchor, and gives pixel values for clipping one cell
-    * out of a sprite sheet.
+    * nextFrames and changeStates are indexed by frame; the other tables by frame, then by anchor,
+    * and give pixel values for clipping one cell out of a sprite sheet.
     */
-   public static final int[] leftSpacings = new int[]{0, 7, 7, 7, 7, 7, 0, 9, 0, 10, 10};
-   public static final int[] topSpacings = new int[]{0, 0, 0, 0, 0, 0, 4, 5, 0, 0, 0};
+   public static final int[] nextFrames = new int[]{0, 7, 7, 7, 7, 7, 0, 9, 0, 10, 10};
+   public static final int[] changeStates = new int[]{0, 0, 0, 0, 0, 0, 4, 5, 0, 0, 0};
    public static final int[][] anchorX = new int[][]{{0, 0, 0, 0, 0, 0, 0}, {2, 3, 5, 0, 0, 0, 1}, {2, 3, 5, 0, 0, 0, 1}, {2, 3, 5, 0, 0, 0, 1}, {2, 3, 5, 0, 0, 0, 1}, {2, 3, 5, 0, 0, 0, 1}, {0, 7, 9, 15, 20, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}};
    public static final int[][] anchorY = new int[][]{{0, 0, 0, 0, 0, 0, 0}, {1, 2, 4, 0, 0, 0, 1}, {1, 2, 4, 0, 0, 0, 1}, {1, 2, 4, 0, 0, 0, 1}, {1, 2, 4, 0, 0, 0, 1}, {1, 2, 4, 0, 0, 0, 1}, {1, 5, 12, 17, 17, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}};
    public static final int[][] clipWidths = new int[][]{{0, 0, 0, 0, 0, 0, 0}, {20, 22, 26, 0, 0, 0, 17}, {20, 22, 26, 0, 0, 0, 17}, {20, 22, 26, 0, 0, 0, 17}, {20, 22, 26, 0, 0, 0, 17}, {20, 22, 26, 0, 0, 0, 17}, {16, 30, 34, 45, 56, 0, 0}, {16, 16, 16, 16, 16, 16, 16}, {16, 16, 16, 16, 16, 16, 16}, {16, 16, 16, 16, 16, 16, 16}, {16, 16, 16, 16, 16, 16, 16}};

@@ -202,7 +202,7 @@ public final class ReelStrip extends Widget {
       for(int i = 0; i < this.lanes; ++i) {
          for(int j = 0; j < this.rows; ++j) {
             if(this.cellGrid[i][j].frame == 8) {
-               this.cellGrid[i][j].state = Particle.topSpacings[8];
+               this.cellGrid[i][j].state = Particle.changeStates[8];
                bomb = true;
             }
          }
@@ -353,7 +353,7 @@ public final class ReelStrip extends Widget {
          for(int j = 0; j < this.rows; ++j) {
             Particle cell = this.cellGrid[i][j];
             if(cell.frame != 0 && cell.state < 6) {
-               if(cell.state < Particle.topSpacings[cell.frame]) {
+               if(cell.state < Particle.changeStates[cell.frame]) {
                   ++cell.state;
                } else {
                   if(cell.frame < 6 || cell.frame == 8) {
@@ -362,7 +362,7 @@ public final class ReelStrip extends Widget {
                      this.effects.addElement(effect);
                   }
 
-                  cell.frame = Particle.leftSpacings[cell.frame];
+                  cell.frame = Particle.nextFrames[cell.frame];
                   cell.state = 6;
                }
             }
