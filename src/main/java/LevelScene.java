@@ -76,8 +76,8 @@ public final class LevelScene extends Widget {
         5, 5
     };
 
-    public LevelScene(int unused, int unused2, int x, int y, int height) {
-        super.layout(0, x, y, height);
+    public LevelScene(int unused, int unused2, int viewTop, int viewWidth, int height) {
+        super.layout(0, viewTop, viewWidth, height);
 
         super.width = GameConfig.boardImage.getWidth();
         super.height = GameConfig.boardImage.getHeight();

@@ -23,7 +23,7 @@ public final class ValueSelector extends Widget {
 
     private int visibleSlots;
 
-    public ValueSelector(int unused, int unused2, int x, int y, int height, int rowGap) {
+    public ValueSelector(int unused, int unused2, int viewTop, int viewWidth, int height, int rowGap) {
         rows = new ValueSprite[6];
 
         for (int i = 0; i < 6; i++) {
@@ -53,7 +53,7 @@ public final class ValueSelector extends Widget {
         nextArrow = new Sprite(GameConfig.arrowImage, 2, 1, 0, 1);
         nextArrow.style = 1;
         nextArrow.x = super.width + prevArrow.width / 8;
-        super.layout(0, x, y, height);
+        super.layout(0, viewTop, viewWidth, height);
 
         // If six rows plus seven gaps do not fit the height, the gap shrinks to share the leftover
         // space; it can become negative when the rows alone are too tall.
