@@ -459,7 +459,7 @@ public final class GameScreen extends Canvas implements Runnable {
             int dir = this.moveRequest != 0?this.moveRequest:(s.holdA?-1:(s.holdB?1:0));
             int lane = c.getLaneIndex(1) + dir;
             this.moveRequest = 0;
-            if(dir != 0 && !c.isAnyActive() && c.isAligned() && lane >= 0 && lane < s.reelCount && c.getItemY(0) + (float)GameConfig.cellSize <= (float)board.laneLimit[lane]) {
+            if(dir != 0 && !c.isAnyLanded() && c.isAligned() && lane >= 0 && lane < s.reelCount && c.getItemY(0) + (float)GameConfig.cellSize <= (float)board.laneLimit[lane]) {
                s.pendingReel = lane;
             }
          }

@@ -161,7 +161,7 @@ public final class ReelGrid extends Widget {
 
    }
 
-   public final boolean isAnyActive() {
+   public final boolean isAnyLanded() {
       return this.hit[0] || this.hit[1] || this.hit[2];
    }
 
