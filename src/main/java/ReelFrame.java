@@ -60,8 +60,8 @@ public final class ReelFrame extends Widget {
    public final void render(Graphics graphics) {
       this.drawLayer(1, graphics);
       this.drawLayer(2, graphics);
-      this.drawSide(graphics);
-      this.drawTop(graphics);
+      this.drawShade(graphics);
+      this.drawBottom(graphics);
    }
 
    /**
@@ -99,7 +99,7 @@ public final class ReelFrame extends Widget {
    /**
     * The shade just under the header, tiled across the width.
     */
-   public final void drawSide(Graphics graphics) {
+   public final void drawShade(Graphics graphics) {
       int top = this.y + this.height;
       graphics.setClip(clipX(this.x), clipY(top), clipWidth(this.x, this.width), clipHeight(top, this.shadeImage.getHeight()));
 
@@ -112,7 +112,7 @@ public final class ReelFrame extends Widget {
    /**
     * The bottom overlapRows rows of the header, which the backdrop strips paint over.
     */
-   public final void drawTop(Graphics graphics) {
+   public final void drawBottom(Graphics graphics) {
       this.drawBack(this.x, this.y + this.height - this.overlapRows, this.width, this.overlapRows, graphics);
    }
 

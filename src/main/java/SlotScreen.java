@@ -352,8 +352,8 @@ public final class SlotScreen {
                 scene.drawLayer(1, g);
             }
             scene.drawLayer(2, g);
-            scene.drawSide(g);
-            scene.drawTop(g);
+            scene.drawShade(g);
+            scene.drawBottom(g);
             hud.paintCaps(g);
             hud.paintFill(g);
             hud.paintKnob(g);
