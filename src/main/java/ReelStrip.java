@@ -26,9 +26,9 @@ public final class ReelStrip extends Widget {
    public int[] laneLimit;
    /** Frame-10 cells per lane. */
    public int[] counts;
-   /** Lanes whose backdrop SlotScreen repaints down to lastDistance, because something in them moves. */
+   /** Lanes whose backdrop SlotScreen repaints down to boardBottom, because something in them moves. */
    public boolean[] moving;
-   public int lastDistance;
+   public int boardBottom;
    /** Ticks per animation step of the cells and effects. */
    public int period;
    /** Pixels per tick that falling cells drop and sinking 10s go down. */
@@ -62,7 +62,7 @@ public final class ReelStrip extends Widget {
       this.y = originY;
       this.width = lanes * cell;
       this.height = rows * cell;
-      this.lastDistance = originY + rows * cell;
+      this.boardBottom = originY + rows * cell;
       this.cellGrid = new Particle[lanes][rows];
       this.marks = new int[lanes][rows];
       this.laneLimit = new int[lanes];
@@ -141,10 +141,10 @@ public final class ReelStrip extends Widget {
          }
       }
 
-      return this.lastDistance;
+      return this.boardBottom;
    }
 
-   public final int shapeFor(int lane) {
+   public final int laneX(int lane) {
       return this.originX + lane * this.cellStep;
    }
 
@@ -248,7 +248,7 @@ public final class ReelStrip extends Widget {
     */
    private void measure() {
       for(int i = 0; i < this.lanes; ++i) {
-         this.laneLimit[i] = this.lastDistance;
+         this.laneLimit[i] = this.boardBottom;
          this.counts[i] = 0;
 
          for(int j = this.rows - 1; j >= 0; --j) {

@@ -307,10 +307,10 @@ public final class SlotScreen {
         for (int i = 0; i < reelCount; i++) {
             if (reelStrip.topFor(i) - reelTop > 0) {
                 if (reelStrip.moving[i]) {
-                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, GameConfig.cellSize,
-                        reelStrip.lastDistance - reelTop, g);
+                    backdrop.drawSegment(reelStrip.laneX(i), reelTop, GameConfig.cellSize,
+                        reelStrip.boardBottom - reelTop, g);
                 } else {
-                    backdrop.drawSegment(reelStrip.shapeFor(i), reelTop, GameConfig.cellSize,
+                    backdrop.drawSegment(reelStrip.laneX(i), reelTop, GameConfig.cellSize,
                         reelStrip.topFor(i) - reelTop, g);
                 }
             }
