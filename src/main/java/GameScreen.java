@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.takePoints();
 
          if(s.mode == 51) {
-            this.hud.setProgress(board.spinTicks);
+            this.hud.setProgress(board.clearedCells);
          }
 
          if(!busy) {
@@ -518,7 +518,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private void nextPiece() {
       SlotScreen s = this.slot;
-      if(s.mode == 51 && s.reelStrip.spinTicks >= GameConfig.maxValues[this.hud.knobFrame]) {
+      if(s.mode == 51 && s.reelStrip.clearedCells >= GameConfig.maxValues[this.hud.knobFrame]) {
          this.levelDone();
       } else {
          s.columns.advanceTicks();

@@ -38,7 +38,7 @@ public final class ReelStrip extends Widget {
    public int currentRow;
    public int stopRow;
    /** Cells cleared, the progress the HUD shows. */
-   public int spinTicks;
+   public int clearedCells;
    /** Points earned by resolving; the owner takes them and zeroes this. */
    public int points;
    private int shapeIndex = 0;
@@ -172,7 +172,7 @@ public final class ReelStrip extends Widget {
                if(cell.tick >= this.cellStep) {
                   cell.frame = 0;
                   cell.tick = 0;
-                  ++this.spinTicks;
+                  ++this.clearedCells;
                   this.points += 10;
                }
             }

@@ -106,7 +106,7 @@ public final class SlotScreen {
         reelStrip.setValues(layout);
         reelStrip.currentRow = timer;
         reelStrip.stopRow = stopRow;
-        reelStrip.spinTicks = progress;
+        reelStrip.clearedCells = progress;
         scene.score = score;
         scene.timer = timer;
         scene.dirty = true;
@@ -189,7 +189,7 @@ public final class SlotScreen {
     public final void notifyResult() {
         if (mode == 51) {
             // In state 33, score is passed for both the score and the timer, and stopRow and
-            // spinTicks are reported as zero.
+            // clearedCells are reported as zero.
             if (state == 33) {
                 reelStrip.setValues(GameConfig.layouts[hud.knobFrame]);
                 reelStrip.setTarget(midlet.grid);
@@ -197,7 +197,7 @@ public final class SlotScreen {
             } else {
                 reelStrip.setTarget(midlet.grid);
                 midlet.setScoreState(scene.score, scene.timer, reelStrip.stopRow,
-                    reelStrip.spinTicks, hud.knobFrame);
+                    reelStrip.clearedCells, hud.knobFrame);
             }
         } else if (mode == 52) {
             reelStrip.setTarget(midlet.gridAux);

@@ -71,7 +71,7 @@ public class BoardTest {
       assertBoard("0037 0007 0077 0017", s);
       assertEquals(Y + 2 * CELL, s.laneLimit[2]);
       assertEquals(Y + 2 * CELL, s.laneLimit[3]);
-      assertEquals(0, s.spinTicks);
+      assertEquals(0, s.clearedCells);
       assertEquals(0, s.points);
    }
 
@@ -81,13 +81,13 @@ public class BoardTest {
       land(s, 2, 9);
       settle(s);
       assertBoard("0009 0099 0009 0031", s);
-      assertEquals(0, s.spinTicks);
+      assertEquals(0, s.clearedCells);
 
       land(s, 2, 10);
       settle(s);
       // Four stars turn gems, and those and the landed gem sink: five cells cleared.
       assertBoard("0000 0000 0000 0031", s);
-      assertEquals(5, s.spinTicks);
+      assertEquals(5, s.clearedCells);
       assertEquals(50, s.points);
       for (int lane = 0; lane < 3; lane++) {
          assertEquals(Y + ROWS * CELL, s.laneLimit[lane]);
@@ -99,13 +99,13 @@ public class BoardTest {
    @Test
    public void aGemUnderOtherCellsSinksAndTheyFall() throws Exception {
       ReelStrip s = strip("02A1 0000 0000 0000");
-      s.spinTicks = 7;
+      s.clearedCells = 7;
       land(s, 3, 3);
       settle(s);
       assertBoard("0021 0000 0000 0003", s);
       assertEquals(Y + 2 * CELL, s.laneLimit[0]);
       assertEquals(0, s.counts[0]);
-      assertEquals(8, s.spinTicks);
+      assertEquals(8, s.clearedCells);
    }
 
    @Test
