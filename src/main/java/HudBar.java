@@ -22,7 +22,7 @@ public final class HudBar extends Widget {
    public boolean knobVisible = false;
 
 
-   public HudBar(Image startCapImg, Image fillBarImg, Image capBarImg, int capBarCols, int width, int slidingStartCapCol, int slidingEndCapCol) {
+   public HudBar(Image startCapImg, Image fillBarImg, Image knobImg, int unused, int width, int unused2, int unused3) {
       this.width = width;
       this.startCap = new Sprite(startCapImg, 6, 2, 0, 1);
       this.endCap = new Sprite(startCapImg, 6, 2, 0, 1);
@@ -36,7 +36,7 @@ public final class HudBar extends Widget {
       this.trackWidth = this.fillBar.width + (width - ((this.startCap.width << 1) + this.fillBar.width));
       this.fillHeight = this.fillBar.height;
       Sprite previousKnob = this.knob;
-      this.knob = new Sprite(capBarImg, 10, 2, 0, 2);
+      this.knob = new Sprite(knobImg, 10, 2, 0, 2);
       // Centres the knob over the end cap horizontally and vertically; odd differences round
       // toward the top-left.
       this.knob.x = this.endCap.x + (this.endCap.width - this.knob.width) / 2;
