@@ -23,8 +23,8 @@ public final class ValueSprite extends Sprite {
 
     public int mode = 0;
 
-    public ValueSprite(Image image, int frameIndex, int flags, Label item, int offsetX, int offsetY) {
-        super(image, frameIndex, 2, 0, 0);
+    public ValueSprite(Image image, int frames, int unused, Label item, int offsetX, int offsetY) {
+        super(image, frames, 2, 0, 0);
         this.item = item;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
