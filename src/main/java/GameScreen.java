@@ -327,9 +327,9 @@ public final class GameScreen extends Canvas implements Runnable {
    private void resume() {
       this.view = 3;
       this.moveRequest = 0;
-      this.slot.holdA = false;
-      this.slot.holdB = false;
-      this.slot.holdC = false;
+      this.slot.holdLeft = false;
+      this.slot.holdRight = false;
+      this.slot.holdDown = false;
       this.cleared = true;
       this.midlet.playMusic();
    }
@@ -361,11 +361,11 @@ public final class GameScreen extends Canvas implements Runnable {
    private void gameKey(int key, boolean down) {
       SlotScreen s = this.slot;
       if(key == 3) {
-         s.holdA = down;
+         s.holdLeft = down;
       } else if(key == 4) {
-         s.holdB = down;
+         s.holdRight = down;
       } else if(key == 6) {
-         s.holdC = down;
+         s.holdDown = down;
       }
 
       if(down) {
@@ -456,7 +456,7 @@ public final class GameScreen extends Canvas implements Runnable {
       } else {
          // Left and right slide the piece one lane, within the board and above the stack beside it.
          if(s.pendingReel < 0) {
-            int dir = this.moveRequest != 0?this.moveRequest:(s.holdA?-1:(s.holdB?1:0));
+            int dir = this.moveRequest != 0?this.moveRequest:(s.holdLeft?-1:(s.holdRight?1:0));
             int lane = c.getLaneIndex(1) + dir;
             this.moveRequest = 0;
             if(dir != 0 && !c.isAnyLanded() && c.isAligned() && lane >= 0 && lane < s.reelCount && c.getItemY(0) + (float)GameConfig.cellSize <= (float)board.laneLimit[lane]) {
@@ -477,7 +477,7 @@ public final class GameScreen extends Canvas implements Runnable {
          }
 
          // Down held drops the piece at the faster rate.
-         if(s.holdC) {
+         if(s.holdDown) {
             c.computeNextWait();
          } else {
             c.computeNextWaitLoop();

@@ -27,9 +27,9 @@ public final class SlotScreen {
     Label messageBox;
     ReelStrip reelStrip;
     private boolean redrawn;
-    boolean holdA;
-    boolean holdB;
-    boolean holdC;
+    boolean holdLeft;
+    boolean holdRight;
+    boolean holdDown;
     boolean holdD;
     int pendingReel;
 
@@ -145,9 +145,9 @@ public final class SlotScreen {
         setBackground((level - level % 10) / 10);
         backdrop.layout(0, reelTop, reelWidth, bottomY);
         spinDone = false;
-        holdA = false;
-        holdB = false;
-        holdC = false;
+        holdLeft = false;
+        holdRight = false;
+        holdDown = false;
         holdD = false;
         // -1 means no reel is pending. All hold flags and the strip are cleared before ready is
         // set, so a new round never carries over input.
