@@ -37,20 +37,20 @@ public final class GameConfig {
    public static Image headerImage;
    public static Image headerFrame;
    public static Image frameShade;
-   public static Image gridImageC;
+   public static Image markerImage;
    public static Image[] bgImages;
    public static int bgCount = 4;
    // Frames 1-5 bursting, 1-5 at rest, 6 the explosion, 7-10; laid out as Particle's tables say.
-   public static Image particleImageA;
-   public static Image particleImageB;
-   public static Image particleImageC;
-   public static Image particleImageD;
+   public static Image burstImage;
+   public static Image cellsImage;
+   public static Image blastImage;
+   public static Image specialImage;
    public static Image hudCapsImage;
    public static Image hudFillImage;
    public static Image hudKnobImage;
    // Info panel and menu.
    public static Image boardImage;
-   public static Image cellImage;
+   public static Image moreImage;
    public static Image iconImage;
    public static Image cursorImage;
    public static Image frameImage;
@@ -128,7 +128,7 @@ public final class GameConfig {
       headerImage = image("b_header");
       headerFrame = image("b_frame");
       frameShade = image("b_shade");
-      gridImageC = image("b_marker");
+      markerImage = image("b_marker");
       bgImages = new Image[bgCount];
 
       int i;
@@ -136,15 +136,15 @@ public final class GameConfig {
          bgImages[i] = image("b_bg" + i);
       }
 
-      particleImageA = image("b_burst");
-      particleImageB = image("b_cells");
-      particleImageC = image("b_blast");
-      particleImageD = image("b_special");
+      burstImage = image("b_burst");
+      cellsImage = image("b_cells");
+      blastImage = image("b_blast");
+      specialImage = image("b_special");
       hudCapsImage = image("b_caps");
       hudFillImage = image("b_fill");
       hudKnobImage = image("b_knob");
       boardImage = image("b_panel");
-      cellImage = image("b_more");
+      moreImage = image("b_more");
       iconImage = image("b_icons");
       cursorImage = image("b_cursor");
       frameImage = image("b_row");

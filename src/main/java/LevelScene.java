@@ -82,7 +82,7 @@ public final class LevelScene extends Widget {
         super.width = GameConfig.boardImage.getWidth();
         super.height = GameConfig.boardImage.getHeight();
 
-        boardSprite = new Sprite(GameConfig.cellImage, 1, 1, 0, 1);
+        boardSprite = new Sprite(GameConfig.moreImage, 1, 1, 0, 1);
         boardSprite.x = (super.width - boardSprite.width) / 2;
         boardSprite.y = super.height - (boardSprite.height + boardSprite.height / 2);
         boardSprite.style = 0;
@@ -424,9 +424,9 @@ public final class LevelScene extends Widget {
 
         g.setClip(clipX(drawX), clipY(drawY), clipWidth(drawX, clipW), clipHeight(drawY, clipH));
         g.drawImage(
-                (particle.frame < 6 && state != 6) ? GameConfig.particleImageA
-                        : (particle.frame < 6) ? GameConfig.particleImageB
-                                : (particle.frame == 6) ? GameConfig.particleImageC : GameConfig.particleImageD,
+                (particle.frame < 6 && state != 6) ? GameConfig.burstImage
+                        : (particle.frame < 6) ? GameConfig.cellsImage
+                                : (particle.frame == 6) ? GameConfig.blastImage : GameConfig.specialImage,
                 drawX - Particle.drawOffsetX[particle.frame][state],
                 drawY - Particle.drawOffsetY[particle.frame][state],
                 20);

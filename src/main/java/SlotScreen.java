@@ -63,7 +63,7 @@ public final class SlotScreen {
         this.scene.timerX = GameConfig.timerX;
         this.scene.overlapRows = GameConfig.overlapRows;
         this.scene.layout(0, 0, this.width, this.height);
-        this.columns = new ReelGrid(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.gridImageC, GameConfig.cellSize,
+        this.columns = new ReelGrid(GameConfig.cellsImage, GameConfig.specialImage, GameConfig.markerImage, GameConfig.cellSize,
             this.reelTop, this.margin, this.stopLine, GameConfig.cellSize * this.reelCount, GameConfig.cellSize * this.rowCount);
         // The grid and the strip use the same viewport height and the same landscape/portrait rule
         // as stopLine, so their coordinates match.
@@ -73,7 +73,7 @@ public final class SlotScreen {
         this.columns.maxStep = GameConfig.maxStepValue;
         this.columns.distance = GameConfig.distanceValue;
         this.columns.step = GameConfig.stepValue;
-        this.reelStrip = new ReelStrip(GameConfig.particleImageB, GameConfig.particleImageD, GameConfig.particleImageA, GameConfig.particleImageC,
+        this.reelStrip = new ReelStrip(GameConfig.cellsImage, GameConfig.specialImage, GameConfig.burstImage, GameConfig.blastImage,
             this.margin, this.stopLine, this.reelCount, this.rowCount, GameConfig.cellSize, midlet);
         this.reelStrip.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
             + (this.width > this.height ? hud.fillHeight : hud.height)));
