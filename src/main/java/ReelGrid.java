@@ -26,7 +26,7 @@ public final class ReelGrid extends Widget {
    private int tick;
    int range;
    private int cycle;
-   int layout;
+   int drawOrder;
    private Random random = new Random();
    boolean[] hit = new boolean[3];
    Particle[] items = new Particle[3];
@@ -86,7 +86,7 @@ public final class ReelGrid extends Widget {
 
       this.x = (int)this.items[0].x;
       this.y = (int)this.items[2].y;
-      this.layout = 3;
+      this.drawOrder = 3;
       this.finished = false;
    }
 
@@ -218,12 +218,12 @@ public final class ReelGrid extends Widget {
          if(selected) {
             this.marker.drawPart((int)this.items[1].x, 0, 0, 0, 0, 0, graphics);
          }
-      } else if(this.layout == 1 || this.layout == 4) {
+      } else if(this.drawOrder == 1 || this.drawOrder == 4) {
          for(int i = 0; i < 3; ++i) {
             this.drawItem(this.items[i], i, selected, graphics);
          }
-      } else if(this.layout == 2 || this.layout == 3) {
-         // Layouts 2 and 3 draw in reverse so item 0 ends up on top.
+      } else if(this.drawOrder == 2 || this.drawOrder == 3) {
+         // Orders 2 and 3 draw in reverse so item 0 ends up on top.
          for(int i = 2; i >= 0; --i) {
             this.drawItem(this.items[i], i, selected, graphics);
          }
