@@ -478,9 +478,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
          // Down held drops the piece at the faster rate.
          if(s.holdDown) {
-            c.computeNextWait();
+            c.computeFastStep();
          } else {
-            c.computeNextWaitLoop();
+            c.computeSlowStep();
          }
 
          boolean blocked = false;

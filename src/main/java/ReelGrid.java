@@ -118,7 +118,7 @@ public final class ReelGrid extends Widget {
     * Only the first item not yet hit sets the remaining distance to the next lane boundary, capped
     * by maxDistance; zero means a full step.
     */
-   public final void computeNextWait() {
+   public final void computeFastStep() {
       for(int i = 0; i < 3; ++i) {
          if(!this.hit[i]) {
             this.distance = (float)this.endY - this.items[i].y;
@@ -139,9 +139,9 @@ public final class ReelGrid extends Widget {
    }
 
    /**
-    * Same as computeNextWait but capped by maxStep and leaves the grid unpaused.
+    * Same as computeFastStep but capped by maxStep and leaves the grid unpaused.
     */
-   public final void computeNextWaitLoop() {
+   public final void computeSlowStep() {
       this.paused = false;
 
       for(int i = 0; i < 3; ++i) {
