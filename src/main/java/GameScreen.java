@@ -521,7 +521,7 @@ public final class GameScreen extends Canvas implements Runnable {
       if(s.mode == 51 && s.reelStrip.clearedCells >= GameConfig.maxValues[this.hud.knobFrame]) {
          this.levelDone();
       } else {
-         s.columns.advanceTicks();
+         s.columns.nextPattern();
          s.scene.setValues(s.columns.pattern);
          s.scene.dirty = true;
          s.columns.init();

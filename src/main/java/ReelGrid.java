@@ -90,7 +90,7 @@ public final class ReelGrid extends Widget {
       this.finished = false;
    }
 
-   public final void advanceTicks() {
+   public final void nextPattern() {
       // Every period-th tick cycles through the special frames 8, 9, 8, 10; otherwise a random frame is picked.
       for(int i = 0; i < 3; ++i) {
          // The tick advances once per item, so the special frame can land on any of the three

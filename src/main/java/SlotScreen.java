@@ -100,7 +100,7 @@ public final class SlotScreen {
         if (mode == 50) {
             columns.setPattern(8, 8, 8);
         } else {
-            columns.advanceTicks();
+            columns.nextPattern();
         }
         reelStrip.ringDelay = 3;
         reelStrip.setValues(layout);
@@ -110,7 +110,7 @@ public final class SlotScreen {
         scene.score = score;
         scene.timer = timer;
         scene.dirty = true;
-        // The scene is given the pattern only after setPattern or advanceTicks, so it shows the
+        // The scene is given the pattern only after setPattern or nextPattern, so it shows the
         // pattern for this round.
         scene.setValues(columns.pattern);
         hud.setMaxValue(mode == 51 ? GameConfig.maxValues[level] : GameConfig.maxValues[41]);
