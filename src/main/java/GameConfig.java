@@ -25,7 +25,7 @@ public final class GameConfig {
    public static int stepValue = 4;
    // The board's ticks per animation step and pixels per tick of falling cells.
    public static int periodValue = 2;
-   public static int rangeValue = 4;
+   public static int fallSpeed = 4;
    public static int durationFactor = 20;
 
    public static int languageIndex = 0;

@@ -32,7 +32,7 @@ public final class ReelStrip extends Widget {
    /** Ticks per animation step of the cells and effects. */
    public int period;
    /** Pixels per tick that falling cells drop and sinking 10s go down. */
-   public int range;
+   public int fallSpeed;
    /** Steps between one ring of a chain and the next (the help pages use 3). */
    public int ringDelay;
    public int currentRow;
@@ -154,7 +154,7 @@ public final class ReelStrip extends Widget {
     */
    public final boolean settle() {
       boolean busy = false;
-      int speed = this.range > 0?this.range:1;
+      int speed = this.fallSpeed > 0?this.fallSpeed:1;
 
       for(int i = 0; i < this.lanes; ++i) {
          for(int j = 0; j < this.rows; ++j) {

@@ -78,7 +78,7 @@ public final class SlotScreen {
         this.reelStrip.layout(0, this.reelTop, this.reelWidth, this.height - (this.reelTop
             + (this.width > this.height ? hud.fillHeight : hud.height)));
         this.reelStrip.period = GameConfig.periodValue;
-        this.reelStrip.range = GameConfig.rangeValue;
+        this.reelStrip.fallSpeed = GameConfig.fallSpeed;
         this.messageBox = new Label(GameConfig.altFontImage, GameConfig.altCharWidths, GameConfig.altCharOffsets, GameConfig.altLineHeight,
             0, 0, GameConfig.altSpaceWidth, GameConfig.lineSpacing, GameConfig.altSectionGap);
         this.messageBox.setArea(this.margin, this.stopLine, GameConfig.cellSize * this.reelCount,

@@ -24,7 +24,7 @@ public class BoardTest {
    private static ReelStrip strip(String lanes, Image a, Image b) throws Exception {
       ReelStrip s = new ReelStrip(a, b, a, a, X, Y, LANES, ROWS, CELL, new Mid());
       s.period = 1;
-      s.range = 5;
+      s.fallSpeed = 5;
       s.ringDelay = 3;
       s.setValues(board(lanes));
       return s;
