@@ -35,7 +35,6 @@ public final class HudBar extends Widget {
       // so a 100-wide bar with 8-wide caps gives an 84-pixel track.
       this.trackWidth = this.fillBar.width + (width - ((this.startCap.width << 1) + this.fillBar.width));
       this.fillHeight = this.fillBar.height;
-      Sprite previousKnob = this.knob;
       this.knob = new Sprite(knobImg, 10, 2, 0, 2);
       // Centres the knob over the end cap horizontally and vertically; odd differences round
       // toward the top-left.
@@ -136,11 +135,7 @@ public final class HudBar extends Widget {
          // The track is drawn in two halves, each split into a filled and an empty part.
          if(this.percent > 0.0F) {
             this.fillBar.style = 1;
-            Sprite bar = this.fillBar;
-            int x = this.x;
-            int y = this.y;
-            HudBar self = this;
-            bar.drawPart(x, y, 0, 0, self.fillWidth > self.trackWidth / 2?self.trackWidth / 2:self.fillWidth, 0, graphics);
+            this.fillBar.drawPart(this.x, this.y, 0, 0, this.fillWidth > this.trackWidth / 2?this.trackWidth / 2:this.fillWidth, 0, graphics);
          }
 
          // The empty part of the first half runs from the fill edge to the midpoint.

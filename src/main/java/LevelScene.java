@@ -219,12 +219,11 @@ public final class LevelScene extends Widget {
                 mainItem.setText(GameConfig.labelTexts[GameConfig.languageIndex][this.level - 1]);
                 mainItem.alignment = 2;
                 mainItem.sectionGap = GameConfig.fontSectionGap;
-                int currentLevel = this.level;
 
                 for (int i = 0; i < 4; i++) {
                     // Level 5 reads spriteIndexTable entries 0 to 3, level 6 entries 4 to 7, and
                     // so on up to level 9.
-                    particles[i].frame = spriteIndexTable[((currentLevel - 5) << 2) + i];
+                    particles[i].frame = spriteIndexTable[((this.level - 5) << 2) + i];
                     particles[i].x = (float) startX + i * 16;
                     particles[i].y = (float) rowY;
                     particles[i].state = 6;
@@ -326,49 +325,40 @@ public final class LevelScene extends Widget {
                 animFrame = (animFrame == 5) ? 0 : animFrame + 1;
 
                 if (level == 9 && animCountdown >= 0) {
-                    Graphics graphics1 = g;
-                    LevelScene scene = this;
-
                     // On level 9 the particles slide down by one pixel per frame while burstTimer
                     // shrinks, and the timer is also used as the clip height.
-                    if (scene.burstTimer > 0) {
-                        scene.burstTimer--;
+                    if (burstTimer > 0) {
+                        burstTimer--;
                     }
 
                     for (int i = 0; i < 4; i++) {
-                        if (scene.burstTimer > 0) {
-                            scene.particles[i].y++;
-                            scene.drawParticle(scene.particles[i], scene.burstTimer, graphics1);
-                            scene.stepParticle(scene.particles[i]);
+                        if (burstTimer > 0) {
+                            particles[i].y++;
+                            drawParticle(particles[i], burstTimer, g);
+                            stepParticle(particles[i]);
                         }
                     }
                 } else if (level >= 5 && level <= 9) {
-                    Graphics graphics1 = g;
-                    LevelScene scene = this;
-
                     for (int i = 0; i < 4; i++) {
-                        if (scene.particles[i].frame != 0) {
-                            scene.drawParticle(scene.particles[i], 0, graphics1);
-                            scene.stepParticle(scene.particles[i]);
+                        if (particles[i].frame != 0) {
+                            drawParticle(particles[i], 0, g);
+                            stepParticle(particles[i]);
                         }
                     }
 
-                    Graphics graphics2 = g;
-                    LevelScene scene1 = this;
-
                     if (!effects.isEmpty()) {
-                        for (int i = 0; i < scene1.effects.size(); i++) {
-                            scene1.currentParticle = (Particle) scene1.effects.elementAt(i);
-                            scene1.drawParticle(scene1.currentParticle, 0, graphics2);
+                        for (int i = 0; i < effects.size(); i++) {
+                            currentParticle = (Particle) effects.elementAt(i);
+                            drawParticle(currentParticle, 0, g);
 
                             // An effect is dropped once it has run two states, or four states for
                             // frame 6; removal shifts the vector, so the next element is skipped
                             // in this pass.
-                            if ((scene1.currentParticle.frame >= 6 || scene1.currentParticle.state >= 2)
-                                    && (scene1.currentParticle.frame != 6 || scene1.currentParticle.state >= 4)) {
-                                scene1.effects.removeElementAt(i);
+                            if ((currentParticle.frame >= 6 || currentParticle.state >= 2)
+                                    && (currentParticle.frame != 6 || currentParticle.state >= 4)) {
+                                effects.removeElementAt(i);
                             } else {
-                                scene1.currentParticle.state++;
+                                currentParticle.state++;
                             }
                         }
                     }

@@ -93,8 +93,7 @@ public class Mid extends MIDlet implements Runnable
     public static String registrationCode = "";
 
     private void readSettings(final byte[] array) {
-        final ByteArrayInputStream byteArrayInputStream;
-        final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(array));
+        final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
         try {
             this.musicEnabled = dataInputStream.readBoolean();
             this.sfxEnabled = dataInputStream.readBoolean();

@@ -168,8 +168,7 @@ public final class ReelGrid extends Widget {
    public final void scrollLeft() {
       for(int i = 0; i < 3; ++i) {
          if(!this.hit[i]) {
-            Particle item = this.items[i];
-            item.x -= this.step;
+            this.items[i].x -= this.step;
          }
       }
 
@@ -181,8 +180,7 @@ public final class ReelGrid extends Widget {
    public final void scrollRight() {
       for(int i = 0; i < 3; ++i) {
          if(!this.hit[i]) {
-            Particle item = this.items[i];
-            item.x += this.step;
+            this.items[i].x += this.step;
          }
       }
 

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class SlotScreen {
     public int mode = 0;
@@ -214,11 +213,8 @@ public final class SlotScreen {
     private void setBackground(int level) {
         // Clamps so that any level beyond the available backgrounds reuses the last image.
         int index = level > GameConfig.bgCount - 1 ? GameConfig.bgCount - 1 : level;
-        ImageStrip instance = backdrop;
-        Image image1 = GameConfig.bgImages[index];
-        instance.index = index;
-        instance.image = null;
-        instance.image = image1;
+        backdrop.index = index;
+        backdrop.image = GameConfig.bgImages[index];
     }
 
     public final int getTimer() {
