@@ -75,7 +75,7 @@ public final class GameScreen extends Canvas implements Runnable {
          this.step();
          this.repaint();
          this.serviceRepaints();
-         long rest = (long)TICK - (System.currentTimeMillis() - start);
+         long rest = TICK - (System.currentTimeMillis() - start);
 
          try {
             Thread.sleep(rest > 0L?rest:1L);
@@ -459,7 +459,7 @@ public final class GameScreen extends Canvas implements Runnable {
             int dir = this.moveRequest != 0?this.moveRequest:(s.holdLeft?-1:(s.holdRight?1:0));
             int lane = c.getLaneIndex(1) + dir;
             this.moveRequest = 0;
-            if(dir != 0 && !c.isAnyLanded() && c.isAligned() && lane >= 0 && lane < s.reelCount && c.getItemY(0) + (float)GameConfig.cellSize <= (float)board.laneLimit[lane]) {
+            if(dir != 0 && !c.isAnyLanded() && c.isAligned() && lane >= 0 && lane < s.reelCount && c.getItemY(0) + GameConfig.cellSize <= board.laneLimit[lane]) {
                s.pendingReel = lane;
             }
          }

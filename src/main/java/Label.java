@@ -240,8 +240,8 @@ public final class Label extends Widget {
     */
    public final void step() {
       if(this.state == 0) {
-         this.offsetX = (int)((float)this.offsetX * this.slideIn);
-         this.offsetY = (int)((float)this.offsetY * this.slideIn);
+         this.offsetX = (int)(this.offsetX * this.slideIn);
+         this.offsetY = (int)(this.offsetY * this.slideIn);
          if(this.offsetX == 0 && this.offsetY == 0) {
             this.state = 2;
          }
@@ -255,7 +255,7 @@ public final class Label extends Widget {
          int length = Math.max(Math.abs(this.exitX), Math.abs(this.exitY));
          this.travelled += this.velocity;
          if(this.slideOut > 0.0F) {
-            this.velocity = (int)((float)this.velocity / this.slideOut);
+            this.velocity = (int)(this.velocity / this.slideOut);
          }
 
          if(this.travelled >= length) {

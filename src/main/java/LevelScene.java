@@ -112,7 +112,7 @@ public final class LevelScene extends Widget {
         for (int i = 0; i < 4; i++) {
             particles[i] = new Particle(0.0F, 0.0F, 0, 0);
             particles[i].x = (float) startX + i * 16;
-            particles[i].y = (float) rowY;
+            particles[i].y = rowY;
         }
 
         effects = new Vector(4);
@@ -225,7 +225,7 @@ public final class LevelScene extends Widget {
                     // so on up to level 9.
                     particles[i].frame = spriteIndexTable[((this.level - 5) << 2) + i];
                     particles[i].x = (float) startX + i * 16;
-                    particles[i].y = (float) rowY;
+                    particles[i].y = rowY;
                     particles[i].state = 6;
                     burstTimer = 16;
                 }

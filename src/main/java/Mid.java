@@ -168,8 +168,8 @@ public class Mid extends MIDlet implements Runnable
                 dataOutputStream.writeInt(this.highTimes[i]);
             }
             for (int j = 0; j < this.grid.length; ++j) {
-                dataOutputStream.writeByte((byte)this.grid[j]);
-                dataOutputStream.writeByte((byte)this.gridAux[j]);
+                dataOutputStream.writeByte(this.grid[j]);
+                dataOutputStream.writeByte(this.gridAux[j]);
             }
             dataOutputStream.flush();
         }
@@ -360,7 +360,7 @@ public class Mid extends MIDlet implements Runnable
     
     public final void vibrate2(final int n) {
         if (this.vibrateEnabled) {
-            Display.getDisplay((MIDlet)this).vibrate(200);
+            Display.getDisplay(this).vibrate(200);
         }
     }
     

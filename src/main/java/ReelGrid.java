@@ -74,10 +74,10 @@ public final class ReelGrid extends Widget {
       for(int i = 0; i < 3; ++i) {
          // Items start centred in the area; when the area holds an even number of lanes, the x
          // shifts a full lane left instead of half a lane.
-         this.items[i].x = (float)(this.areaWidth / this.laneHeight % 2 == 0?this.laneX + this.areaWidth / 2 - this.laneHeight:this.laneX + this.areaWidth / 2 - this.laneHeight / 2);
+         this.items[i].x = this.areaWidth / this.laneHeight % 2 == 0?this.laneX + this.areaWidth / 2 - this.laneHeight:this.laneX + this.areaWidth / 2 - this.laneHeight / 2;
          // Items stack upward above baseY, one lane apart, starting two lanes up plus the step
          // offset.
-         this.items[i].y = (float)this.baseY - (float)this.laneHeight * ((float)(i + 2) + this.maxStep);
+         this.items[i].y = this.baseY - this.laneHeight * (i + 2 + this.maxStep);
          this.items[i].frame = this.pattern[i];
          this.items[i].state = 6;
          this.items[i].tick = 6;
@@ -121,7 +121,7 @@ public final class ReelGrid extends Widget {
    public final void computeFastStep() {
       for(int i = 0; i < 3; ++i) {
          if(!this.hit[i]) {
-            this.distance = (float)this.endY - this.items[i].y;
+            this.distance = this.endY - this.items[i].y;
             this.distance %= this.laneHeight;
             if(this.distance > this.maxDistance) {
                this.distance %= this.maxDistance;
@@ -146,7 +146,7 @@ public final class ReelGrid extends Widget {
 
       for(int i = 0; i < 3; ++i) {
          if(!this.hit[i]) {
-            this.distance = ((float)this.endY - this.items[i].y) % this.laneHeight;
+            this.distance = (this.endY - this.items[i].y) % this.laneHeight;
             if(this.distance > this.maxStep) {
                this.distance %= this.maxStep;
             }
@@ -174,7 +174,7 @@ public final class ReelGrid extends Widget {
 
       // posX moves even when every item is hit, and truncation to int can drift it from the items'
       // float positions.
-      this.x = (int)((float)this.x - this.step);
+      this.x = (int)(this.x - this.step);
    }
 
    public final void scrollRight() {
@@ -184,21 +184,21 @@ public final class ReelGrid extends Widget {
          }
       }
 
-      this.x = (int)((float)this.x + this.step);
+      this.x = (int)(this.x + this.step);
    }
 
    public final int getLaneIndex(int index) {
       // Truncates toward zero, so positions left of laneX still give lane 0.
-      return (int)(this.items[index].x - (float)this.laneX) / this.laneHeight;
+      return (int)(this.items[index].x - this.laneX) / this.laneHeight;
    }
 
    public final int getLaneCeil(int index) {
       // Rounds up whenever the item is not exactly on a lane boundary.
-      return (int)((this.items[index].x - (float)this.laneX) / (float)this.laneHeight) + ((this.items[index].x - (float)this.laneX) % (float)this.laneHeight == 0.0F?0:1);
+      return (int)((this.items[index].x - this.laneX) / this.laneHeight) + ((this.items[index].x - this.laneX) % this.laneHeight == 0.0F?0:1);
    }
 
    public final boolean isAligned() {
-      return (this.items[1].x - (float)this.laneX) % (float)this.laneHeight == 0.0F;
+      return (this.items[1].x - this.laneX) % this.laneHeight == 0.0F;
    }
 
    public final void paint(boolean selected, Graphics graphics) {
@@ -234,8 +234,8 @@ public final class ReelGrid extends Widget {
          // Frames above 7 use the shared shapeIndex as their anchor column instead of the item
          // state.
          int anchor = item.frame > 7?this.shapeIndex:item.state;
-         int screenX = round(item.x - (float)Particle.anchorX[item.frame][anchor]);
-         int screenY = round(item.y - (float)Particle.anchorY[item.frame][anchor]);
+         int screenX = round(item.x - Particle.anchorX[item.frame][anchor]);
+         int screenY = round(item.y - Particle.anchorY[item.frame][anchor]);
          int clipHeight = Particle.clipHeights[item.frame][anchor];
          // When selected, the clip narrows to the anchor offset so only the left part of the cell
          // is shown.

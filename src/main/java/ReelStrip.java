@@ -71,7 +71,7 @@ public final class ReelStrip extends Widget {
 
       for(int i = 0; i < lanes; ++i) {
          for(int j = 0; j < rows; ++j) {
-            this.cellGrid[i][j] = new Particle((float)(originX + i * cell), (float)(originY + j * cell), 0, 6);
+            this.cellGrid[i][j] = new Particle(originX + i * cell, originY + j * cell, 0, 6);
          }
       }
 
@@ -110,7 +110,7 @@ public final class ReelStrip extends Widget {
       for(int i = 0; i < this.lanes; ++i) {
          for(int j = 0; j < this.rows; ++j) {
             Particle cell = this.cellGrid[i][j];
-            cell.y = (float)(this.originY + j * this.cellStep);
+            cell.y = this.originY + j * this.cellStep;
             cell.state = 6;
             cell.tick = 0;
          }
@@ -124,7 +124,7 @@ public final class ReelStrip extends Widget {
    }
 
    public final int laneFor(float x) {
-      return (int)(x - (float)this.originX) / this.cellStep;
+      return (int)(x - this.originX) / this.cellStep;
    }
 
    public final int rowFor(int y) {
@@ -160,8 +160,8 @@ public final class ReelStrip extends Widget {
          for(int j = 0; j < this.rows; ++j) {
             Particle cell = this.cellGrid[i][j];
             int top = this.originY + j * this.cellStep;
-            if(cell.y < (float)top) {
-               cell.y = Math.min(cell.y + (float)speed, (float)top);
+            if(cell.y < top) {
+               cell.y = Math.min(cell.y + speed, top);
                busy = true;
             }
 
@@ -281,7 +281,7 @@ public final class ReelStrip extends Widget {
                   target.frame = cell.frame;
                   target.y = cell.y;
                   cell.frame = 0;
-                  cell.y = (float)(this.originY + j * this.cellStep);
+                  cell.y = this.originY + j * this.cellStep;
                   moved = true;
                }
 
@@ -382,7 +382,7 @@ public final class ReelStrip extends Widget {
             if(cell.frame != 0) {
                this.drawCell(cell, graphics);
                // Moving or animated cells need their lane's backdrop under the next frame.
-               if(cell.frame > 7 || cell.state != 6 || cell.tick > 0 || cell.y < (float)(this.originY + j * this.cellStep)) {
+               if(cell.frame > 7 || cell.state != 6 || cell.tick > 0 || cell.y < this.originY + j * this.cellStep) {
                   this.moving[i] = true;
                }
             }
@@ -409,8 +409,8 @@ public final class ReelStrip extends Widget {
    private int drawCell(Particle cell, Graphics graphics) {
       int frame = cell.frame;
       int anchor = cell.state >= 0 && cell.state < 6?cell.state:(frame > 7?this.shapeIndex:6);
-      int screenX = ReelGrid.round(cell.x - (float)Particle.anchorX[frame][anchor]);
-      int screenY = ReelGrid.round(cell.y - (float)Particle.anchorY[frame][anchor]) + cell.tick;
+      int screenX = ReelGrid.round(cell.x - Particle.anchorX[frame][anchor]);
+      int screenY = ReelGrid.round(cell.y - Particle.anchorY[frame][anchor]) + cell.tick;
       graphics.setClip(clipX(screenX), clipY(screenY), clipWidth(screenX, Particle.clipWidths[frame][anchor]), clipHeight(screenY, Particle.clipHeights[frame][anchor] - cell.tick));
       graphics.drawImage(frame < 6?(anchor == 6?this.gridA:this.stripA):(frame == 6?this.stripB:this.gridB), screenX - Particle.drawOffsetX[frame][anchor], screenY - Particle.drawOffsetY[frame][anchor], 20);
       return screenX;
