@@ -135,7 +135,7 @@ public final class GameScreen extends Canvas implements Runnable {
    /** Mid.mapKeyToChar's code; the keypad's 2, 4, 6, 8 and 5 work as the arrows and fire. */
    private static int keyFor(int keyCode) {
       int key = Mid.mapKeyToChar(keyCode);
-      return key != 8?key:(keyCode == 50?5:(keyCode == 56?6:(keyCode == 52?3:(keyCode == 54?4:(keyCode == 53?2:8)))));
+      return key != 8?key:(keyCode == KEY_NUM2?5:(keyCode == KEY_NUM8?6:(keyCode == KEY_NUM4?3:(keyCode == KEY_NUM6?4:(keyCode == KEY_NUM5?2:8)))));
    }
 
    protected final synchronized void keyPressed(int keyCode) {

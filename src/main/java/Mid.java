@@ -238,7 +238,7 @@ public class Mid extends MIDlet implements Runnable
             this.vibrate2(200);
         }
         if (this.sfxEnabled) {
-            if (this.popPlayer != null && this.popPlayer.getState() == 400 && this.fizzlePlayer != null && this.fizzlePlayer.getState() == 400 && this.sparkPlayer != null && this.sparkPlayer.getState() == 400 && this.shimmerPlayer != null && this.shimmerPlayer.getState() == 400) {
+            if (this.popPlayer != null && this.popPlayer.getState() == Player.STARTED && this.fizzlePlayer != null && this.fizzlePlayer.getState() == Player.STARTED && this.sparkPlayer != null && this.sparkPlayer.getState() == Player.STARTED && this.shimmerPlayer != null && this.shimmerPlayer.getState() == Player.STARTED) {
                 return;
             }
             if (details == 1) {
@@ -270,21 +270,21 @@ public class Mid extends MIDlet implements Runnable
     }
     
     private void preparePlayer(final Player player) {
-        if (player == null || !this.sfxEnabled || player.getState() == 400) {
+        if (player == null || !this.sfxEnabled || player.getState() == Player.STARTED) {
             return;
         }
         try {
-            if (player.getState() == 100) {
+            if (player.getState() == Player.UNREALIZED) {
                 player.realize();
                 this.volumeControl = (VolumeControl)player.getControl("VolumeControl");
                 if (this.volumeControl != null) {
                     this.volumeControl.setLevel(90);
                 }
             }
-            if (player.getState() == 200) {
+            if (player.getState() == Player.REALIZED) {
                 player.prefetch();
             }
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                 player.start();
             }
         }
@@ -300,7 +300,7 @@ public class Mid extends MIDlet implements Runnable
     
     private static void stopPlayer(final Player player) {
         try {
-            if (player != null && player.getState() == 400) {
+            if (player != null && player.getState() == Player.STARTED) {
                 player.stop();
             }
         }
@@ -311,12 +311,12 @@ public class Mid extends MIDlet implements Runnable
         if (!this.musicEnabled) {
             return;
         }
-        if (Mid.midiPlayer == null || !this.musicEnabled || Mid.midiPlayer.getState() == 400) {
+        if (Mid.midiPlayer == null || !this.musicEnabled || Mid.midiPlayer.getState() == Player.STARTED) {
             return;
         }
         System.out.println("here in play music22222222222");
         try {
-            if (Mid.midiPlayer.getState() == 100) {
+            if (Mid.midiPlayer.getState() == Player.UNREALIZED) {
                 System.out.println("here in play music333333");
                 Mid.midiPlayer.realize();
                 System.out.println("here in play music444444");
@@ -326,12 +326,12 @@ public class Mid extends MIDlet implements Runnable
                 }
                 System.out.println("here in play music5555555");
             }
-            if (Mid.midiPlayer.getState() == 200) {
+            if (Mid.midiPlayer.getState() == Player.REALIZED) {
                 Mid.midiPlayer.setLoopCount(-1);
                 Mid.midiPlayer.prefetch();
                 System.out.println("here in play music666666");
             }
-            if (Mid.midiPlayer.getState() == 300) {
+            if (Mid.midiPlayer.getState() == Player.PREFETCHED) {
                 Mid.midiPlayer.start();
                 System.out.println("here in play music start here");
             }
@@ -349,7 +349,7 @@ public class Mid extends MIDlet implements Runnable
         try {
             if (Mid.midiPlayer != null) {
                 System.out.println("here in stop music######");
-                if (Mid.midiPlayer.getState() == 400) {
+                if (Mid.midiPlayer.getState() == Player.STARTED) {
                     System.out.println("here in stop music$$$$$$$$");
                     Mid.midiPlayer.stop();
                 }

@@ -313,7 +313,7 @@ public final class SlotScreen {
         }
         backdrop.render(g);
         g.setColor(0xffffff);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.setClip(0, 0, width, height);
         g.drawLine(reelStrip.originX, reelStrip.originY, reelStrip.originX,
             reelStrip.originY + GameConfig.gridRows * GameConfig.cellSize - 1);
