@@ -233,43 +233,43 @@ public class Mid extends MIDlet implements Runnable
         this.hasRecord = true;
     }
     
-    public final void playTrack(final int details) {
-        if (!this.sfxEnabled && this.vibrateEnabled && details == 1) {
-            this.vibrate2(200);
+    public final void playTrack(final int track) {
+        if (!this.sfxEnabled && this.vibrateEnabled && track == 1) {
+            this.vibrate(200);
         }
         if (this.sfxEnabled) {
             if (this.popPlayer != null && this.popPlayer.getState() == Player.STARTED && this.fizzlePlayer != null && this.fizzlePlayer.getState() == Player.STARTED && this.sparkPlayer != null && this.sparkPlayer.getState() == Player.STARTED && this.shimmerPlayer != null && this.shimmerPlayer.getState() == Player.STARTED) {
                 return;
             }
-            if (details == 1) {
+            if (track == 1) {
                 stopPlayer(this.fizzlePlayer);
                 stopPlayer(this.sparkPlayer);
                 stopPlayer(this.shimmerPlayer);
-                this.preparePlayer(this.popPlayer);
-                this.vibrate2(200);
+                this.startPlayer(this.popPlayer);
+                this.vibrate(200);
             }
-            else if (details == 2) {
+            else if (track == 2) {
                 stopPlayer(this.popPlayer);
                 stopPlayer(this.sparkPlayer);
                 stopPlayer(this.shimmerPlayer);
-                this.preparePlayer(this.fizzlePlayer);
+                this.startPlayer(this.fizzlePlayer);
             }
-            else if (details == 3) {
+            else if (track == 3) {
                 stopPlayer(this.popPlayer);
                 stopPlayer(this.fizzlePlayer);
                 stopPlayer(this.shimmerPlayer);
-                this.preparePlayer(this.sparkPlayer);
+                this.startPlayer(this.sparkPlayer);
             }
-            else if (details == 4) {
+            else if (track == 4) {
                 stopPlayer(this.popPlayer);
                 stopPlayer(this.fizzlePlayer);
                 stopPlayer(this.sparkPlayer);
-                this.preparePlayer(this.shimmerPlayer);
+                this.startPlayer(this.shimmerPlayer);
             }
         }
     }
     
-    private void preparePlayer(final Player player) {
+    private void startPlayer(final Player player) {
         if (player == null || !this.sfxEnabled || player.getState() == Player.STARTED) {
             return;
         }
@@ -358,7 +358,7 @@ public class Mid extends MIDlet implements Runnable
         catch (Exception ex) {}
     }
     
-    public final void vibrate2(final int n) {
+    public final void vibrate(final int n) {
         if (this.vibrateEnabled) {
             Display.getDisplay(this).vibrate(200);
         }
