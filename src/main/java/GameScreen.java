@@ -310,9 +310,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
       this.slot.mode = mode;
       if(mode == 51) {
-         this.slot.beginRoundDefault(m.score, m.timer, m.bonus, m.combo, m.multiplier, m.grid);
+         this.slot.beginRoundDefault(m.score, m.timer, m.stopRow, m.progress, m.level, m.grid);
       } else {
-         this.slot.beginRoundDefault(0, m.lastScore, m.lastCombo, m.lastBonus, m.lastMultiplier, m.gridAux);
+         this.slot.beginRoundDefault(0, m.lastTimer, m.lastStopRow, m.lastProgress, m.lastLevel, m.gridAux);
       }
 
       this.enterGame();

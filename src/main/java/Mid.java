@@ -36,13 +36,13 @@ public class Mid extends MIDlet implements Runnable
     public boolean  hasRecord;
     public int  score;
     public int timer;
-    public int  combo;
-    public int multiplier;
-    public int bonus;
-    public int  lastScore;
-    public int  lastBonus;
-    public int  lastMultiplier;
-    public int  lastCombo;
+    public int  progress;
+    public int level;
+    public int stopRow;
+    public int  lastTimer;
+    public int  lastProgress;
+    public int  lastLevel;
+    public int  lastStopRow;
     public int  difficulty;
     public int[]   highScores;
     public int[]   highTimes;
@@ -102,13 +102,13 @@ public class Mid extends MIDlet implements Runnable
             this.hasRecord = dataInputStream.readBoolean();
             this.score = dataInputStream.readInt();
             this.timer = dataInputStream.readInt();
-            this.combo = dataInputStream.readInt();
-            this.multiplier = dataInputStream.readInt();
-            this.bonus = dataInputStream.readInt();
-            this.lastScore = dataInputStream.readInt();
-            this.lastBonus = dataInputStream.readInt();
-            this.lastMultiplier = dataInputStream.readInt();
-            this.lastCombo = dataInputStream.readInt();
+            this.progress = dataInputStream.readInt();
+            this.level = dataInputStream.readInt();
+            this.stopRow = dataInputStream.readInt();
+            this.lastTimer = dataInputStream.readInt();
+            this.lastProgress = dataInputStream.readInt();
+            this.lastLevel = dataInputStream.readInt();
+            this.lastStopRow = dataInputStream.readInt();
             this.difficulty = dataInputStream.readInt();
             for (int i = 0; i < this.highScores.length; ++i) {
                 this.highScores[i] = dataInputStream.readInt();
@@ -155,13 +155,13 @@ public class Mid extends MIDlet implements Runnable
             dataOutputStream.writeBoolean(this.hasRecord);
             dataOutputStream.writeInt(this.score);
             dataOutputStream.writeInt(this.timer);
-            dataOutputStream.writeInt(this.combo);
-            dataOutputStream.writeInt(this.multiplier);
-            dataOutputStream.writeInt(this.bonus);
-            dataOutputStream.writeInt(this.lastScore);
-            dataOutputStream.writeInt(this.lastBonus);
-            dataOutputStream.writeInt(this.lastMultiplier);
-            dataOutputStream.writeInt(this.lastCombo);
+            dataOutputStream.writeInt(this.progress);
+            dataOutputStream.writeInt(this.level);
+            dataOutputStream.writeInt(this.stopRow);
+            dataOutputStream.writeInt(this.lastTimer);
+            dataOutputStream.writeInt(this.lastProgress);
+            dataOutputStream.writeInt(this.lastLevel);
+            dataOutputStream.writeInt(this.lastStopRow);
             dataOutputStream.writeInt(this.difficulty);
             for (int i = 0; i < this.highScores.length; ++i) {
                 dataOutputStream.writeInt(this.highScores[i]);
@@ -219,17 +219,17 @@ public class Mid extends MIDlet implements Runnable
     public final void setScoreState(final int score, final int timer, final int stopRow, final int progress, final int level) {
         this.score = score;
         this.timer = timer;
-        this.bonus = stopRow;
-        this.combo = progress;
-        this.multiplier = level;
+        this.stopRow = stopRow;
+        this.progress = progress;
+        this.level = level;
         this.hasSnapshot = true;
     }
     
     public final void setLevelState(final int lastTimer, final int lastStopRow, final int lastProgress, final int lastLevel) {
-        this.lastScore = lastTimer;
-        this.lastCombo = lastStopRow;
-        this.lastBonus = lastProgress;
-        this.lastMultiplier = lastLevel;
+        this.lastTimer = lastTimer;
+        this.lastStopRow = lastStopRow;
+        this.lastProgress = lastProgress;
+        this.lastLevel = lastLevel;
         this.hasRecord = true;
     }
     
@@ -587,13 +587,13 @@ public class Mid extends MIDlet implements Runnable
         instance.hasRecord = false;
         instance.score = 0;
         instance.timer = 0;
-        instance.combo = 0;
-        instance.multiplier = 1;
-        instance.bonus = 0;
-        instance.lastScore = 0;
-        instance.lastBonus = 0;
-        instance.lastMultiplier = 1;
-        instance.lastCombo = 0;
+        instance.progress = 0;
+        instance.level = 1;
+        instance.stopRow = 0;
+        instance.lastTimer = 0;
+        instance.lastProgress = 0;
+        instance.lastLevel = 1;
+        instance.lastStopRow = 0;
         instance.difficulty = 1;
         if (instance.highScores == null) {
             instance.highScores = new int[10];
