@@ -615,7 +615,7 @@ public final class World {
       }
    }
 
-   /** Resumes from the pause menu; the clocks skip the time shotsFired there. */
+   /** Resumes from the pause menu; the clocks skip the time spent there. */
    static final void resume() {
       long paused = GameCanvas.gameTime - pausedAt;
       timerStart += paused;
