@@ -143,8 +143,10 @@ public final class ServerTask
       // Counts the header fields written below: int length, short command, two zero bytes and the
       // mode byte (6 bytes after the int is counted), three encoded strings with one extra byte
       // each, and the long start time (8).
-      int headerLength = 6 + Mid.encodeString(Mid.subscriberId).length + Mid.encodeString(Mid.userName).length
-          + Mid.encodeString(Mid.userToken).length + 8;
+      byte[] id = Mid.encodeString(Mid.subscriberId);
+      byte[] name = Mid.encodeString(Mid.userName);
+      byte[] token = Mid.encodeString(Mid.userToken);
+      int headerLength = 6 + id.length + name.length + token.length + 8;
       ByteArrayOutputStream innerOut = new ByteArrayOutputStream();
       out = new DataOutputStream(innerOut);
       out.writeInt(headerLength + data.length);
@@ -158,9 +160,9 @@ public final class ServerTask
         clientMode = 2;
             
       out.writeByte(clientMode);
-      out.write(Mid.encodeString(Mid.subscriberId));
-      out.write(Mid.encodeString(Mid.userName));
-      out.write(Mid.encodeString(Mid.userToken));
+      out.write(id);
+      out.write(name);
+      out.write(token);
       out.writeLong(Mid.startTime);
             
       out.write(data);
